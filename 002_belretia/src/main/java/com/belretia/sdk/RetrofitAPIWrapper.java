@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belretia.mobile.Environment;
 import com.belretia.mobile.OAuth2GrantType;
 import com.belretia.sdk.classes.AccessToken;
 import com.belretia.sdk.classes.Amount;

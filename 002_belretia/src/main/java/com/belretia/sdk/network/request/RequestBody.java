@@ -2,6 +2,8 @@ package com.belretia.sdk.network.request;
 
 import android.text.TextUtils;
 
+import com.belretia.sdk.ui.network.request.RequestBodyType;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
