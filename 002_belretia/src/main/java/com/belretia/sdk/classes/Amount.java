@@ -40,8 +40,8 @@ public class Amount implements Parcelable, Comparable<Amount> {
      */
     public double getValueAsDouble() {
         try {
-            return Double.parseDouble(value.trim());
-        } catch (NumberFormatException | NullPointerException e) {
+            return value == null ? 0 : Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
             return 0;
         }
     }
@@ -56,11 +56,6 @@ public class Amount implements Parcelable, Comparable<Amount> {
     @Override
     public int compareTo(Amount another) {
         return Double.compare(getValueAsDouble(), another.getValueAsDouble());
-    }
-
-    @Override
-    public String toString() {
-        return value;
     }
 
     @Override

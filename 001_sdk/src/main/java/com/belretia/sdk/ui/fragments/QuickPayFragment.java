@@ -607,7 +607,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
         recyclerView.setHasFixedSize(true);
         // A fixed quick-pick list of seven banks. Other banks are reached through the view-more
         // dialog.
-        List<BankCID> bankCIDList = new ArrayList<>();
+        ArrayList<BankCID> bankCIDList = new ArrayList<>();
         bankCIDList.add(BankCID.SBI_BANK);
         bankCIDList.add(BankCID.AXIS);
         bankCIDList.add(BankCID.ICICI_BANK);

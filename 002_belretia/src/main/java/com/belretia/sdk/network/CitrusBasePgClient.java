@@ -1,0 +1,103 @@
+package com.belretia.sdk.network;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.belretia.mobile.Environment;
+import com.belretia.sdk.Callback;
+import com.belretia.sdk.classes.PGHealthResponse;
+import com.belretia.sdk.network.request.ApiExecutor;
+import com.belretia.sdk.network.request.ApiRequest;
+import com.belretia.sdk.payment.CardOption;
+import com.belretia.sdk.payment.NetbankingOption;
+import com.belretia.sdk.payment.PaymentOption;
+import com.belretia.sdk.response.CitrusError;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+
+/**
+ * Gateway health per bank or card scheme, and the payment request that answers with the
+ * gateway's page to go on with.
+ */
+public class CitrusBasePgClient {
+
+    private static CitrusBasePgClient mInstance = null;
+    private final Context context;
+    private final Environment environment;
+    /**
+     * Every bank's health ("GOOD" or "BAD") by bank CID, once fetchPGHealthForAllBanks has had
+     * its answer.
+     */
+    private JsonObject bankHealth;
+
+    private CitrusBasePgClient(Context context, Environment environment) {
+        this.context = context;
+        this.environment = environment;
+    }
+
+    public static synchronized CitrusBasePgClient getInstance(Context context, Environment environment) {
+        if (mInstance == null) {
+            mInstance = new CitrusBasePgClient(context, environment);
+        }
+        return mInstance;
+    }
+
+    /**
+     * A bank's health comes from the all-banks answer when it has the bank, else from the
+     * backend; a card's by its scheme.
+     */
+    public void getPGHealth(PaymentOption paymentOption, Callback<PGHealthResponse> callback) {
+        ApiRequest request = request(Request.Method.GET, "/pg/health");
+        if (paymentOption instanceof NetbankingOption) {
+            String bankCID = ((NetbankingOption) paymentOption).getBankCID();
+            if (bankHealth != null && bankHealth.has(bankCID)) {
+                JsonObject health = new JsonObject();
+                health.add("health", bankHealth.get(bankCID));
+                callback.success(new Gson().fromJson(health, PGHealthResponse.class));
+                return;
+            }
+            request.query("bankCID", bankCID);
+        } else if (paymentOption instanceof CardOption) {
+            request.query("scheme", ((CardOption) paymentOption).getCardScheme().name());
+        }
+        send(request, PGHealthResponse.class, callback);
+    }
+
+    public void fetchPGHealthForAllBanks() {
+        send(request(Request.Method.GET, "/pg/health/banks"), JsonObject.class, new Callback<JsonObject>() {
+            @Override
+            public void success(JsonObject health) {
+                bankHealth = health;
+            }
+
+            @Override
+            public void error(CitrusError error) {
+                // Without it each bank's health is asked for on its own.
+            }
+        });
+    }
+
+    /**
+     * Posts the payment JSON; the answer's JSON text goes to the callback as it is.
+     */
+    public void newMakePayment(String paymentJSON, Callback<String> callback) {
+        send(request(Request.Method.POST, "/pg/payment").json(paymentJSON), JsonElement.class,
+                new ChainedCallback<JsonElement, String>(callback) {
+                    @Override
+                    public void success(JsonElement response) {
+                        callback.success(response.toString());
+                    }
+                });
+    }
+
+    private ApiRequest request(int method, String path) {
+        return new ApiRequest(method, environment, path);
+    }
+
+    private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
+        ApiExecutor.getInstance(context).execute(this, request, type, callback);
+    }
+}

@@ -1,0 +1,24 @@
+package com.belretia.sdk.payment;
+
+import com.belretia.sdk.classes.Amount;
+
+/**
+ * A bill from the merchant's bill URL, read from its JSON: what to pay, the merchant's signed
+ * transaction (sent back with the payment as it came) and where the result goes.
+ */
+public class PaymentBill {
+
+    private String merchantTxnId;
+    private Amount amount;
+    private String requestSignature;
+    private String merchantAccessKey;
+    private String returnUrl;
+
+    public Amount getAmount() {
+        return amount;
+    }
+
+    public String getReturnUrl() {
+        return returnUrl;
+    }
+}

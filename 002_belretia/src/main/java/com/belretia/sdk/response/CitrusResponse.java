@@ -1,0 +1,34 @@
+package com.belretia.sdk.response;
+
+/**
+ * The outcome of a call: a message for the user and whether it succeeded.
+ */
+public class CitrusResponse {
+
+    public enum Status {
+        SUCCESSFUL,
+        FAILED
+    }
+
+    private String message;
+    private Status status;
+
+    /**
+     * For subclasses that Gson fills from the backend's answer.
+     */
+    protected CitrusResponse() {
+    }
+
+    public CitrusResponse(String message, Status status) {
+        this.message = message;
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}
