@@ -76,14 +76,24 @@ public class CitrusClient {
 
     /**
      * Signed in means a full sign-in left a prepaid token. A pay token in it is checked with the
-     * backend, which also lets the wallet pay again after a restart.
+     * backend, which also lets the wallet pay again after a restart; one it refuses is no sign-in.
      */
     public void isUserSignedIn(final Callback<Boolean> callback) {
         wrapper.getPrepaidToken(new Callback<AccessToken>() {
             @Override
             public void success(AccessToken prepaidToken) {
                 if (prepaidToken.hasPrepaidPayToken()) {
-                    wrapper.checkPrepaymentTokenValidity(callback);
+                    wrapper.checkPrepaymentTokenValidity(new Callback<Boolean>() {
+                        @Override
+                        public void success(Boolean valid) {
+                            callback.success(valid);
+                        }
+
+                        @Override
+                        public void error(CitrusError error) {
+                            callback.success(false);
+                        }
+                    });
                 } else {
                     callback.success(true);
                 }

@@ -338,8 +338,8 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
         super.onResume();
 
         // The payment result is stored by onPgPaymentSuccess or onPgPaymentError and handed to the
-        // host here, once the fragment is resumed. The flag is cleared before the callback so the
-        // result is delivered only once.
+        // host here, once the fragment is resumed (or at once by those, if it is). The flag is
+        // cleared before the callback so the result is delivered only once.
         if (pgPaymentComplete && pgPaymentModel != null) {
             pgPaymentComplete = false;
             mListener.onWalletTransactionComplete(pgPaymentModel, true);
@@ -737,6 +737,9 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
             // finishing, is dropped and never delivered.
             pgPaymentModel = new ResultModel(null, response);
             pgPaymentComplete = true;
+            if (isResumed()) {
+                onResume();
+            }
         }
     }
 
@@ -745,6 +748,9 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
         if (isAdded() && !getActivity().isFinishing()) {
             pgPaymentModel = new ResultModel(error, null);
             pgPaymentComplete = true;
+            if (isResumed()) {
+                onResume();
+            }
         }
     }
 

@@ -644,7 +644,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
     }
 
     /**
-     * Read in onResume only for the quick-pay transaction type.
+     * Read in onResume only for the quick-pay transaction type; handed on at once if resumed.
      */
     @Override
     public void onSplitPaySuccess(TransactionResponse response) {
@@ -653,6 +653,9 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
             splitPayModel = new ResultModel(null, response);
             splitPayCallComplete = true;
+            if (isResumed()) {
+                onResume();
+            }
         }
     }
 
@@ -663,6 +666,9 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
             splitPayModel = new ResultModel(error, null);
             splitPayCallComplete = true;
+            if (isResumed()) {
+                onResume();
+            }
         }
     }
 

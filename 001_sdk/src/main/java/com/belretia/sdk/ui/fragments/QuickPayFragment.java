@@ -1163,6 +1163,9 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
         PPLogger.getInstance().d(TAG + " Success wallet payment" + transactionResponse.getMessage());
         walletResultModel = new ResultModel(null, transactionResponse);
         walletPayCallComplete = true;
+        if (isResumed()) {
+            onResume();
+        }
     }
 
     @Override
@@ -1170,13 +1173,16 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
         PPLogger.getInstance().d(TAG + " Could not process " + error.getMessage());
         walletResultModel = new ResultModel(error, null);
         walletPayCallComplete = true;
+        if (isResumed()) {
+            onResume();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Wallet and split results are stored by the presenter callbacks and handed to the
-        // listener on resume. The split result wins if both are present. The flag is cleared
+        // listener on resume, or at once when the screen is resumed already. The split result wins if both are present. The flag is cleared
         // first, so each result is delivered once.
         if (splitPaymentCallComplete && splitPaymentResultModel != null) {
             splitPaymentCallComplete = false;
@@ -1224,11 +1230,14 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onSplitPaySuccess(TransactionResponse transactionResponse) {
-        // A split result is stored only while attached and only read back in onResume. A split
+        // A split result is stored only while attached and read back in onResume. A split
         // error is only shown as a toast and never stored.
         if (isAdded() && !getActivity().isFinishing()) {
             splitPaymentResultModel = new ResultModel(null, transactionResponse);
             splitPaymentCallComplete = true;
+            if (isResumed()) {
+                onResume();
+            }
         }
 
     }

@@ -1,0 +1,405 @@
+package com.belretia.sdk.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belretia.mobile.Environment;
+import com.belretia.sdk.CitrusClient;
+import com.belretia.sdk.TransactionResponse;
+import com.belretia.sdk.payment.CardOption;
+import com.belretia.sdk.payment.PaymentOption;
+import com.belretia.sdk.testing.Await;
+import com.belretia.sdk.ui.activities.CitrusUIActivity;
+import com.belretia.sdk.ui.utils.CitrusFlowManager;
+import com.belretia.standin.StandInBackend;
+import com.citruspay.graphics.AssetDownloadManager;
+import com.citruspay.graphics.BitmapCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The quick-pay flow as a merchant's user meets it: started through CitrusFlowManager against the
+ * backend stand-in, each payment job driven on the screens, its result checked in what the
+ * merchant app gets back and in the stand-in's ledger.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickPayFlowTest {
+
+    private static final String EMAIL = "quick.pay@example.com";
+    private static final String MOBILE = "9876501234";
+    private StandInBackend backend;
+    private Activity merchant;
+
+    @Before
+    public void setUp() {
+        backend = StandInBackend.start(0, "test-signup", "test-signup-secret", "test-signin", "test-signin-secret");
+        String base = "http://127.0.0.1:" + backend.getPort();
+        System.setProperty("belretia.url.sandbox", base);
+        backend.addUser(EMAIL, MOBILE, "secret-1");
+        backend.setBalance(EMAIL, 1200);
+        backend.addSavedCard(EMAIL, "4111111111111111", "Asha Rao", "12/2030", "VISA");
+        backend.addSavedCard(EMAIL, "378282246310005", "Asha Rao", "11/2031", "AMEX");
+        merchant = Robolectric.buildActivity(Activity.class).setup().get();
+        CitrusFlowManager.initCitrusConfig(merchant, "test-signup", "test-signup-secret", "test-signin",
+                "test-signin-secret", "testvanity", Environment.SANDBOX, base + "/billing/bill", base + "/billing/return");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void quickPayShowsWalletCardsAndBanks() {
+        CitrusUIActivity quickPay = start("250");
+        signIn(quickPay);
+        assertEquals("Amount to pay: Rs. 250", text(quickPay, R.id.quick_pay_balance));
+        assertEquals("Rs. 1200", text(quickPay, R.id.citrus_balance));
+        CheckBox wallet = (CheckBox) quickPay.findViewById(R.id.checkbox_citrus_wallet);
+        assertTrue(wallet.isEnabled() && wallet.isChecked());
+        assertEquals("Use wallet (Rs. 1200)", wallet.getText().toString());
+        // Page 0 adds a card; the saved cards follow, masked as the stand-in keeps them.
+        ViewPager cards = (ViewPager) quickPay.findViewById(R.id.viewpager_saved_card);
+        assertEquals(3, cards.getAdapter().getCount());
+        assertTrue(texts(cards).contains("XXXX XXXX XXXX 1111"));
+        RecyclerView banks = (RecyclerView) quickPay.findViewById(R.id.recycler_view);
+        assertEquals(8, banks.getAdapter().getItemCount());
+
+        // An empty email or mobile closes the screen with the code's toast.
+        for (String[] input : new String[][]{{"", MOBILE}, {EMAIL, ""}}) {
+            CitrusFlowManager.startShoppingFlow(merchant, input[0], input[1], "250");
+            CitrusUIActivity refused = open();
+            assertEquals("Please Supply these feilds email, mobile, payAmount", ShadowToast.getTextOfLatestToast());
+            assertTrue(refused.isFinishing());
+        }
+    }
+
+    @Test
+    public void magicLoginLinksThenLogsInFully() {
+        // Not signed in: linked by email and mobile, the wallet shows but can't be used yet.
+        CitrusUIActivity quickPay = start("250");
+        assertEquals("Rs. 1200", text(quickPay, R.id.citrus_balance));
+        assertFalse(quickPay.findViewById(R.id.checkbox_citrus_wallet).isEnabled());
+
+        // A wrong OTP shows the sign-in's error.
+        quickPay.findViewById(R.id.layout_wallet_view_user_balance_header).performClick();
+        answer(otpDialog(), "000000");
+        Await.until(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(quickPay.findViewById(R.id.checkbox_citrus_wallet).isEnabled());
+
+        signIn(quickPay);
+        assertTrue(((CheckBox) quickPay.findViewById(R.id.checkbox_citrus_wallet)).isChecked());
+    }
+
+    @Test
+    public void walletPaysAloneUnlessItHoldsNoMoreThanTheAmount() {
+        CitrusUIActivity quickPay = start("250");
+        signIn(quickPay);
+        pay(quickPay);
+        assertPaid(quickPay);
+        assertEquals(950, backend.balance(EMAIL), 0.001);
+
+        // 950 in the wallet doesn't exceed 950 due: refused, nothing moves.
+        quickPay = start("950");
+        pay(quickPay);
+        assertEquals("Wallet Doesn't have sufficient balance to pay", ShadowToast.getTextOfLatestToast());
+        assertFalse(quickPay.isFinishing());
+        assertEquals(950, backend.balance(EMAIL), 0.001);
+    }
+
+    @Test
+    public void savedCardPaysThroughTheCvvScreen() {
+        // Not signed in, the saved cards open with the first one, the VISA card, chosen.
+        CitrusUIActivity quickPay = start("250");
+        pay(quickPay);
+        View cvv = cvvScreen(quickPay);
+        assertEquals(View.GONE, cvv.findViewById(R.id.otpEdit_box4).getVisibility());
+        cvv.findViewById(R.id.payButton).performClick();
+        assertEquals("Please enter CVV", ShadowToast.getTextOfLatestToast());
+        typeCvv(cvv, "12");
+        assertEquals("Invalid CVV", ShadowToast.getTextOfLatestToast());
+        quickPay.onBackPressed();
+        settle();
+
+        ((ViewPager) quickPay.findViewById(R.id.viewpager_saved_card)).setCurrentItem(2);
+        settle();
+        pay(quickPay);
+        cvv = cvvScreen(quickPay);
+        typeCvv(cvv, "123");
+        assertEquals("Invalid AMEX CVV", ShadowToast.getTextOfLatestToast());
+        typeCvv(cvv, "1234");
+        assertPaid(quickPay);
+    }
+
+    @Test
+    public void netBankingPaysFromTheQuickListOrTheBankDialog() {
+        CitrusUIActivity quickPay = start("250");
+        openNetBanking(quickPay);
+        bankItem(quickPay, 3).findViewById(R.id.static_bank_item_layout).performClick();
+        pay(quickPay);
+        assertPaid(quickPay);
+
+        quickPay = start("250");
+        openNetBanking(quickPay);
+        bankItem(quickPay, 7).findViewById(R.id.view_more_bank).performClick();
+        settle();
+        Fragment dialog = quickPay.getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ");
+        final RecyclerView list = (RecyclerView) dialog.getView().findViewById(R.id.enabled_bank_recycler_view);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10, 10000);
+        ((SearchView) dialog.getView().findViewById(R.id.bank_filter_search_view)).setQuery("yes", false);
+        Await.until(() -> list.getAdapter().getItemCount() == 1, 10000);
+        settle();
+        assertEquals("YES Bank", texts(list).trim());
+        tap(list, list.getChildAt(0));
+        settle();
+        assertPaid(quickPay);
+    }
+
+    @Test
+    public void splitPayTakesTheWalletAndACardOrABank() {
+        backend.setBalance(EMAIL, 100);
+        CitrusUIActivity quickPay = start("250");
+        signIn(quickPay);
+        // The wallet falls short, so the cards open and the chosen card pays the rest.
+        pay(quickPay);
+        typeCvv(cvvScreen(quickPay), "123");
+        assertPaid(quickPay);
+        assertEquals(0, backend.balance(EMAIL), 0.001);
+
+        backend.setBalance(EMAIL, 100);
+        quickPay = start("250");
+        openNetBanking(quickPay);
+        bankItem(quickPay, 0).findViewById(R.id.static_bank_item_layout).performClick();
+        pay(quickPay);
+        assertPaid(quickPay);
+        assertEquals(0, backend.balance(EMAIL), 0.001);
+    }
+
+    @Test
+    public void newCardIsCheckedSavedAndPays() {
+        CitrusUIActivity quickPay = start("250");
+        ((ViewPager) quickPay.findViewById(R.id.viewpager_saved_card)).setCurrentItem(0);
+        settle();
+        pay(quickPay);
+        View addCard = quickPay.getSupportFragmentManager().findFragmentByTag("2").getView();
+        final EditText number = (EditText) addCard.findViewById(R.id.add_card_cardNumber);
+        for (char digit : "4111111111111112".toCharArray()) {
+            number.append(String.valueOf(digit));
+            settle();
+        }
+        assertEquals("4111 1111 1111 1112", number.getText().toString());
+        Await.until(() -> "HDFC Bank".equals(text(addCard, R.id.add_card_bankname)), 10000);
+        settle();
+        assertTrue(shows(addCard, R.id.add_card_cardType_image, "VISA"));
+        assertTrue(shows(addCard, R.id.add_bank_logo, "CID016"));
+
+        EditText expiry = (EditText) addCard.findViewById(R.id.add_card_cardExpiry);
+        EditText cvv = (EditText) addCard.findViewById(R.id.add_card_cardCvv);
+        View payButton = addCard.findViewById(R.id.btn_pay_quick_pay);
+        expiry.setText("1230");
+        cvv.setText("123");
+        payButton.performClick();
+        assertEquals("Invalid card number", text(addCard, R.id.tv_error_card_number));
+        number.setText("4111111111111111");
+        expiry.setText("1320");
+        payButton.performClick();
+        assertEquals("Invalid or past expiry date", text(addCard, R.id.tv_error_expiry_date));
+        expiry.setText("1230");
+        cvv.setText("12");
+        payButton.performClick();
+        assertEquals("Invalid CVV", text(addCard, R.id.tv_error_cvv));
+        cvv.setText("123");
+        payButton.performClick();
+        assertPaid(quickPay);
+
+        List<PaymentOption> options = Await.call(cb -> CitrusClient.getInstance(merchant).getWallet(cb)).get();
+        int cards = 0;
+        for (PaymentOption option : options) {
+            cards += option instanceof CardOption ? 1 : 0;
+        }
+        assertEquals(3, cards);
+    }
+
+    /**
+     * Starts the quick-pay flow for the amount and waits until the wallet is shown.
+     */
+    private CitrusUIActivity start(String amount) {
+        CitrusFlowManager.startShoppingFlow(merchant, EMAIL, MOBILE, amount);
+        final CitrusUIActivity activity = open();
+        Await.until(() -> !text(activity, R.id.citrus_balance).isEmpty(), 10000);
+        settle();
+        return activity;
+    }
+
+    private CitrusUIActivity open() {
+        Intent intent = shadowOf(merchant).getNextStartedActivityForResult().intent;
+        CitrusUIActivity activity = Robolectric.buildActivity(CitrusUIActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Taps the wallet header and answers the full login's OTP dialog with the OTP sent.
+     */
+    private void signIn(final CitrusUIActivity quickPay) {
+        quickPay.findViewById(R.id.layout_wallet_view_user_balance_header).performClick();
+        answer(otpDialog(), backend.lastOtp(MOBILE));
+        Await.until(() -> quickPay.findViewById(R.id.checkbox_citrus_wallet).isEnabled(), 10000);
+        settle();
+    }
+
+    private static AlertDialog otpDialog() {
+        Await.until(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+        }, 10000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void answer(AlertDialog dialog, String otp) {
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(otp);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void pay(CitrusUIActivity quickPay) {
+        quickPay.findViewById(R.id.btn_pay_quick_pay).performClick();
+        settle();
+    }
+
+    private static void openNetBanking(CitrusUIActivity quickPay) {
+        quickPay.findViewById(R.id.layout_netBankView_header).performClick();
+        settle();
+    }
+
+    private static View bankItem(CitrusUIActivity quickPay, int position) {
+        RecyclerView banks = (RecyclerView) quickPay.findViewById(R.id.recycler_view);
+        return banks.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View cvvScreen(CitrusUIActivity quickPay) {
+        Fragment cvv = quickPay.getSupportFragmentManager().findFragmentByTag("17");
+        assertNotNull(cvv);
+        return cvv.getView();
+    }
+
+    /**
+     * Types the digits box by box and taps pay.
+     */
+    private static void typeCvv(View cvv, String digits) {
+        int[] boxes = {R.id.otpEdit_box1, R.id.otpEdit_box2, R.id.otpEdit_box3, R.id.otpEdit_box4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) cvv.findViewById(boxes[i])).setText(i < digits.length() ? digits.substring(i, i + 1) : "");
+        }
+        cvv.findViewById(R.id.payButton).performClick();
+        settle();
+    }
+
+    /**
+     * The flow went back to the merchant app with RESULT_OK and the stand-in's transaction.
+     */
+    private static void assertPaid(final CitrusUIActivity quickPay) {
+        Await.until(quickPay::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(quickPay).getResultCode());
+        TransactionResponse response = shadowOf(quickPay).getResultIntent()
+                .getParcelableExtra(CitrusUIActivity.INTENT_EXTRA_TRANSACTION_RESPONSE);
+        assertTrue(response.getTransactionId(), response.getTransactionId().startsWith("PAY"));
+    }
+
+    /**
+     * A tap (down and up) on the child of the list.
+     */
+    private static void tap(RecyclerView list, View child) {
+        long now = SystemClock.uptimeMillis();
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Whether the image view shows the stand-in's art for the card scheme or bank.
+     */
+    private static boolean shows(View parent, int id, String logo) {
+        final Bitmap[] art = new Bitmap[1];
+        BitmapCallBack callBack = new BitmapCallBack() {
+            @Override
+            public void onBitmapReceived(Bitmap bitmap) {
+                art[0] = bitmap;
+            }
+
+            @Override
+            public void onBitmapFailed(Bitmap bitmap) {
+            }
+        };
+        if (logo.startsWith("CID")) {
+            AssetDownloadManager.getInstance().getBankBitmap(logo, callBack);
+        } else {
+            AssetDownloadManager.getInstance().getCardBitmap(logo, callBack);
+        }
+        return ((BitmapDrawable) ((ImageView) parent.findViewById(id)).getDrawable()).getBitmap().sameAs(art[0]);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The texts of the TextViews under the view, one a line.
+     */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /**
+     * Lets the screens' delayed steps (100 to 400 ms) run.
+     */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+}

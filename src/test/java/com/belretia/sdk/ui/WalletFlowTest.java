@@ -1,0 +1,305 @@
+package com.belretia.sdk.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belretia.mobile.Environment;
+import com.belretia.sdk.CitrusClient;
+import com.belretia.sdk.RetrofitAPIWrapper;
+import com.belretia.sdk.classes.Amount;
+import com.belretia.sdk.classes.CashoutInfo;
+import com.belretia.sdk.SubscriptionRequest;
+import com.belretia.sdk.payment.CardOption;
+import com.belretia.sdk.payment.PaymentOption;
+import com.belretia.sdk.testing.Await;
+import com.belretia.sdk.ui.activities.CitrusUIActivity;
+import com.belretia.sdk.ui.fragments.WalletViewFragment;
+import com.belretia.sdk.ui.utils.CitrusFlowManager;
+import com.belretia.standin.StandInBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The wallet flow's jobs as a merchant's user meets them: started through CitrusFlowManager
+ * against the backend stand-in, driven on the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletFlowTest {
+
+    private static final String EMAIL = "wallet.user@example.com";
+    private static final String MOBILE = "9811122233";
+    private StandInBackend backend;
+    private Activity merchant;
+    private CitrusUIActivity wallet;
+
+    @Before
+    public void setUp() {
+        backend = StandInBackend.start(0, "test-signup", "test-signup-secret", "test-signin", "test-signin-secret");
+        String base = "http://127.0.0.1:" + backend.getPort();
+        System.setProperty("belretia.url.sandbox", base);
+        backend.addUser(EMAIL, MOBILE, "secret-1");
+        backend.setBalance(EMAIL, 1500);
+        backend.addSavedCard(EMAIL, "4111111111111111", "Asha Rao", "12/2030", "VISA");
+        backend.addSavedCard(EMAIL, "5555555555554444", "Asha Rao", "11/2029", "MASTER_CARD");
+        merchant = Robolectric.buildActivity(Activity.class).setup().get();
+        CitrusFlowManager.initCitrusConfig(merchant, "test-signup", "test-signup-secret", "test-signin",
+                "test-signin-secret", "testvanity", Environment.SANDBOX, base + "/billing/bill", base + "/billing/return");
+        wallet = openWallet();
+    }
+
+    @After
+    public void tearDown() {
+        // Signed out, so that the next test's stand-in signs the user in afresh.
+        Await.call(cb -> RetrofitAPIWrapper.getInstance(merchant).signOut(cb));
+        backend.stop();
+    }
+
+    @Test
+    public void walletScreenShowsProfileBalanceCardsAccountAndAutoLoad() {
+        assertEquals(EMAIL, wallet.getEmail());
+        assertTrue(shown(wallet).contains("Rs. 1500"));
+        assertTrue(shown(wallet).contains("1111"));
+        assertTrue(shown(wallet).contains(wallet.getString(R.string.label_add_withdraw_account)));
+        assertTrue(shown(wallet).contains(wallet.getString(R.string.label_setup_autoload)));
+
+        // With a withdraw account and an auto-load subscription held, the screen shows them.
+        CitrusClient client = CitrusClient.getInstance(wallet);
+        Await.call(cb -> client.saveCashoutInfo(new CashoutInfo(new Amount(""), "50100012345678", "Asha Rao", "HDFC0001234"), cb)).get();
+        String token = cards().get(0).getToken();
+        Await.call(cb -> RetrofitAPIWrapper.getInstance(wallet).createAutoLoadSubscription(
+                new SubscriptionRequest(token, new Amount("200"), new Amount("500")), cb)).get();
+        wallet = openWallet();
+        assertTrue(shown(wallet).contains("50100012345678"));
+        assertTrue(shown(wallet).contains("HDFC"));
+        assertTrue(shown(wallet).contains("Rs. 500 is loaded when your balance falls below Rs. 200"));
+    }
+
+    @Test
+    public void manageCardsListsDeletesAfterConfirmationAndAddsACard() {
+        click(R.id.tvBtn_manage_cards);
+        RecyclerView list = (RecyclerView) wallet.findViewById(R.id.manage_card_recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        assertTrue(shown(list).contains("1111") && shown(list).contains("4444"));
+
+        View row = list.getChildAt(0);
+        if (!shown(row).contains("4444")) {
+            row = list.getChildAt(1);
+        }
+        row.findViewById(R.id.img_delete_Card).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(shown(confirm.getWindow().getDecorView()).contains("4444"));
+        confirm.findViewById(R.id.btn_delete_saved_card).performClick();
+        waitFor(() -> list.getChildCount() == 1 && !busy());
+        assertFalse(shown(list).contains("4444"));
+        assertEquals(1, cards().size());
+
+        // Adding a card only: no CVV, no payment.
+        click(R.id.btn_add_new_card);
+        assertEquals(View.GONE, wallet.findViewById(R.id.add_card_cardCvv).getVisibility());
+        type(R.id.add_card_cardNumber, "4012888888881881");
+        type(R.id.add_card_cardExpiry, "1130");
+        click(R.id.btn_pay_quick_pay);
+        waitFor(() -> !busy() && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(wallet.getString(R.string.add_card_success_header)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_withdraw_success).performClick();
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("1881"));
+        assertFalse(shown(wallet).contains("4444"));
+        assertEquals(2, cards().size());
+        assertEquals("XXXXXXXXXXXX1881", cards().get(1).getCardNumber());
+    }
+
+    @Test
+    public void withdrawChecksConfirmsSavesAccountAsksOtpAndCashesOut() {
+        click(R.id.add_new_withdrawBank);
+        assertTrue(shown(wallet).contains("Balance: Rs. 1500"));
+        type(R.id.edt_withdraw_amount, "2000");
+        type(R.id.edt_withdraw_acct_holder_name, "Asha Rao");
+        type(R.id.edt_withdraw_acct_number, "50100012345678");
+        type(R.id.edt_withdraw_ifsc_code, "HDFC12");
+        click(R.id.btn_proceed_withdraw_money);
+        assertTrue(shown(wallet), shown(wallet).contains("Balance: Rs. 1500"));
+        type(R.id.edt_withdraw_amount, "300");
+        click(R.id.btn_proceed_withdraw_money);
+        assertTrue(shown(wallet).contains(wallet.getString(R.string.err_withdraw_ifsc)));
+        type(R.id.edt_withdraw_ifsc_code, "HDFC0001234");
+        ((CheckBox) wallet.findViewById(R.id.checkbox_save_account)).setChecked(true);
+        click(R.id.btn_proceed_withdraw_money);
+
+        // Confirmed, the account is saved and the OTP sent to the user's mobile is typed.
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(shown(confirm.getWindow().getDecorView()).contains("50100012345678"));
+        confirm.findViewById(R.id.btn_confirm_withdraw).performClick();
+        waitFor(() -> !busy() && ShadowDialog.getLatestDialog() != confirm);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        String sent = backend.lastOtp(MOBILE);
+        int[] boxes = {R.id.otpEdit_box1, R.id.otpEdit_box2, R.id.otpEdit_box3, R.id.otpEdit_box4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) otp.findViewById(boxes[i])).setText(sent.substring(i, i + 1));
+        }
+        otp.findViewById(R.id.btn_confirm_otp).performClick();
+        finishWithdrawal();
+        assertTrue(shown(wallet).contains("Rs. 1200") && shown(wallet).contains("50100012345678"));
+        assertEquals(1200, backend.balance(EMAIL), 0.001);
+        CashoutInfo held = Await.call(cb -> CitrusClient.getInstance(wallet).getCashoutInfo(cb)).get();
+        assertEquals("50100012345678", held.getAccountNo());
+
+        // From the saved account, with the OTP filled in by the SMS broadcast.
+        click(R.id.withdraw_money_with_existing_account);
+        type(R.id.edt_withdraw_amount, "200");
+        click(R.id.btn_proceed_withdraw_money);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_withdraw).performClick();
+        waitFor(() -> !busy() && backend.lastOtp(MOBILE) != sent);
+        wallet.sendBroadcast(new Intent("OTP_SMS_RECEIVED").putExtra("OTP_VALUE", backend.lastOtp(MOBILE)));
+        finishWithdrawal();
+        assertTrue(shown(wallet).contains("Rs. 1000"));
+        assertEquals(1000, backend.balance(EMAIL), 0.001);
+
+        // Changing the withdraw account.
+        click(R.id.withdraw_change_bank);
+        assertEquals("50100012345678", ((EditText) wallet.findViewById(R.id.edt_withdraw_acct_number)).getText().toString());
+        type(R.id.edt_withdraw_acct_number, "60200098765432");
+        type(R.id.edt_withdraw_ifsc_code, "ICIC0004321");
+        click(R.id.btn_proceed_withdraw_money);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_withdraw).performClick();
+        waitFor(() -> !busy() && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(wallet.getString(R.string.withdraw_account_update)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBackToWallet).performClick();
+        waitFor(() -> first(wallet).isVisible());
+        assertTrue(shown(wallet).contains("60200098765432"));
+        held = Await.call(cb -> CitrusClient.getInstance(wallet).getCashoutInfo(cb)).get();
+        assertEquals("ICIC0004321", held.getIfscCode());
+    }
+
+    /** Waits for the withdrawal's success dialog and goes back to the wallet screen with it. */
+    private void finishWithdrawal() {
+        waitFor(() -> !busy() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_withdraw_success) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_withdraw_success).performClick();
+        waitFor(() -> first(wallet).isVisible());
+    }
+
+    /** The user's saved cards, as the stand-in holds them. */
+    private List<CardOption> cards() {
+        List<PaymentOption> options = Await.call(cb -> CitrusClient.getInstance(merchant).getWallet(cb)).get();
+        List<CardOption> cards = new ArrayList<>();
+        for (PaymentOption option : options) {
+            if (option instanceof CardOption) {
+                cards.add((CardOption) option);
+            }
+        }
+        return cards;
+    }
+
+    /** Clicks the view on the wallet flow's screen and lets what it starts run. */
+    private void click(int id) {
+        wallet.findViewById(id).performClick();
+        waitFor(() -> !busy());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) wallet.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Runs the main looper, its clock going on (for the screens' delayed steps), until the
+     * condition holds; fails after 10 s.
+     */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
+        } while (!condition.getAsBoolean());
+    }
+
+    /**
+     * Starts the wallet flow and waits for its screen, typing the sign-in OTP if it asks for one.
+     */
+    private CitrusUIActivity openWallet() {
+        CitrusFlowManager.startWalletFlow(merchant, EMAIL, MOBILE);
+        final CitrusUIActivity activity = Robolectric.buildActivity(CitrusUIActivity.class,
+                shadowOf(merchant).getNextStartedActivityForResult().intent).setup().get();
+        Await.until(() -> first(activity) != null || otpDialog() != null, 10000);
+        if (first(activity) == null) {
+            AlertDialog dialog = otpDialog();
+            ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(backend.lastOtp(MOBILE));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Await.until(() -> first(activity) instanceof WalletViewFragment && !busy(), 10000);
+        Await.until(() -> shown(activity).contains("Rs. "), 10000);
+        return activity;
+    }
+
+    private static Fragment first(CitrusUIActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("first");
+    }
+
+    private static AlertDialog otpDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+    }
+
+    /** True while a progress dialog shows. */
+    private static boolean busy() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    /** The texts the activity's screen shows, one a line. */
+    private static String shown(Activity activity) {
+        return shown(activity.getWindow().getDecorView());
+    }
+
+    private static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
