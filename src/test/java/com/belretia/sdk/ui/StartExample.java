@@ -72,10 +72,11 @@ public class StartExample {
         CitrusUIActivity activity = Robolectric.buildActivity(CitrusUIActivity.class,
                 shadowOf(merchant).getNextStartedActivityForResult().intent).setup().get();
 
-        // The screen has loaded once 3 s have passed with no dialog (progress or OTP) showing.
+        // The screen has loaded once no dialog (progress or OTP) has shown for 4 s.
         boolean otpTyped = false;
         long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - start < 20000) {
+        long quiet = start;
+        while (System.currentTimeMillis() - start < 30000 && System.currentTimeMillis() - quiet < 4000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -86,9 +87,10 @@ public class StartExample {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 otpTyped = true;
             }
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (System.currentTimeMillis() - start > 3000 && (latest == null || !latest.isShowing())) {
-                break;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown.isShowing()) {
+                    quiet = System.currentTimeMillis();
+                }
             }
         }
 

@@ -23,6 +23,7 @@ import com.belretia.sdk.classes.CashoutInfo;
 import com.belretia.sdk.SubscriptionRequest;
 import com.belretia.sdk.payment.CardOption;
 import com.belretia.sdk.payment.PaymentOption;
+import com.belretia.sdk.response.SubscriptionResponse;
 import com.belretia.sdk.testing.Await;
 import com.belretia.sdk.ui.activities.CitrusUIActivity;
 import com.belretia.sdk.ui.fragments.WalletViewFragment;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -146,7 +148,7 @@ public class WalletFlowTest {
         type(R.id.edt_withdraw_acct_number, "50100012345678");
         type(R.id.edt_withdraw_ifsc_code, "HDFC12");
         click(R.id.btn_proceed_withdraw_money);
-        assertTrue(shown(wallet), shown(wallet).contains("Balance: Rs. 1500"));
+        assertTrue(shown(wallet).contains(wallet.getString(R.string.err_withdraw_amount_balance)));
         type(R.id.edt_withdraw_amount, "300");
         click(R.id.btn_proceed_withdraw_money);
         assertTrue(shown(wallet).contains(wallet.getString(R.string.err_withdraw_ifsc)));
@@ -157,7 +159,7 @@ public class WalletFlowTest {
         // Confirmed, the account is saved and the OTP sent to the user's mobile is typed.
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(shown(confirm.getWindow().getDecorView()).contains("50100012345678"));
-        confirm.findViewById(R.id.btn_confirm_withdraw).performClick();
+        press(confirm.findViewById(R.id.btn_confirm_withdraw));
         waitFor(() -> !busy() && ShadowDialog.getLatestDialog() != confirm);
         Dialog otp = ShadowDialog.getLatestDialog();
         String sent = backend.lastOtp(MOBILE);
@@ -176,7 +178,7 @@ public class WalletFlowTest {
         click(R.id.withdraw_money_with_existing_account);
         type(R.id.edt_withdraw_amount, "200");
         click(R.id.btn_proceed_withdraw_money);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_withdraw).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_withdraw));
         waitFor(() -> !busy() && backend.lastOtp(MOBILE) != sent);
         wallet.sendBroadcast(new Intent("OTP_SMS_RECEIVED").putExtra("OTP_VALUE", backend.lastOtp(MOBILE)));
         finishWithdrawal();
@@ -189,7 +191,7 @@ public class WalletFlowTest {
         type(R.id.edt_withdraw_acct_number, "60200098765432");
         type(R.id.edt_withdraw_ifsc_code, "ICIC0004321");
         click(R.id.btn_proceed_withdraw_money);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_withdraw).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_withdraw));
         waitFor(() -> !busy() && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(wallet.getString(R.string.withdraw_account_update)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnBackToWallet).performClick();
@@ -197,6 +199,44 @@ public class WalletFlowTest {
         assertTrue(shown(wallet).contains("60200098765432"));
         held = Await.call(cb -> CitrusClient.getInstance(wallet).getCashoutInfo(cb)).get();
         assertEquals("ICIC0004321", held.getIfscCode());
+    }
+
+    @Test
+    public void autoLoadSetUpWithAnEligibleCardChecksAmountsLoadsAndSubscribes() {
+        click(R.id.setup_autoLoad_layout);
+        RecyclerView list = (RecyclerView) wallet.findViewById(R.id.autoLoad_card_list);
+        waitFor(() -> list.getChildCount() == 1);
+        // Only the Visa credit card is eligible, not the MasterCard debit card.
+        assertTrue(shown(list).contains("1111"));
+        press(list.getChildAt(0));
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.edt_auto_load_threshold_amount)).setText("600");
+        ((EditText) confirm.findViewById(R.id.edt_auto_load_load_amount)).setText("550");
+        press(confirm.findViewById(R.id.btn_Continue));
+        assertEquals(wallet.getString(R.string.validation_autoload_should_not_less), ShadowToast.getTextOfLatestToast());
+        ((EditText) confirm.findViewById(R.id.edt_auto_load_load_amount)).setText("1000");
+        press(confirm.findViewById(R.id.btn_Continue));
+
+        typeCvv("123");
+        click(R.id.payButton);
+        waitFor(() -> !busy() && ShadowDialog.getLatestDialog().findViewById(R.id.auto_load_enable_success_desc) != null);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Auto Load : ON"));
+        assertTrue(shown(wallet).contains("Rs. 1000 is loaded when your balance falls below Rs. 600"));
+        assertEquals(1503, backend.balance(EMAIL), 0.001);
+        SubscriptionResponse held = Await.call(cb -> CitrusClient.getInstance(wallet).getActiveSubscriptions(cb)).get();
+        assertEquals("XXXXXXXXXXXX1111", held.getCard());
+        assertEquals(600, held.getThresholdAmount(), 0.001);
+        assertEquals(1000, held.getLoadAmount(), 0.001);
+    }
+
+    /** Types the CVV into the CVV screen's boxes. */
+    private void typeCvv(String cvv) {
+        int[] boxes = {R.id.otpEdit_box1, R.id.otpEdit_box2, R.id.otpEdit_box3, R.id.otpEdit_box4};
+        for (int i = 0; i < cvv.length(); i++) {
+            type(boxes[i], cvv.substring(i, i + 1));
+        }
     }
 
     /** Waits for the withdrawal's success dialog and goes back to the wallet screen with it. */
@@ -220,7 +260,13 @@ public class WalletFlowTest {
 
     /** Clicks the view on the wallet flow's screen and lets what it starts run. */
     private void click(int id) {
-        wallet.findViewById(id).performClick();
+        press(wallet.findViewById(id));
+    }
+
+    /** Clicks the view and lets what it starts, the screens' delayed steps too, run. */
+    private static void press(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> !busy());
     }
 

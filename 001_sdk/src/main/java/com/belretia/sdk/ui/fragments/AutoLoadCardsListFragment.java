@@ -258,6 +258,9 @@ public class AutoLoadCardsListFragment extends Fragment implements AutoLoadCards
         TextView description = (TextView) dialogView.findViewById(R.id.auto_load_enable_desc);
 
         description.setText(String.format(getString(R.string.label_normal_autoload_enable_msg), "3"));
+        // The limits set up here are kept where the CVV screen and its presenter read them.
+        final TextView thresholdText = (TextView) dialogView.findViewById(R.id.edt_auto_load_threshold_amount);
+        final TextView autoLoadText = (TextView) dialogView.findViewById(R.id.edt_auto_load_load_amount);
         // Both cancel paths rebind every row, so a row changed by the tap is redrawn from its
         // data.
         confirmAutoLoadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -277,6 +280,13 @@ public class AutoLoadCardsListFragment extends Fragment implements AutoLoadCards
 
             @Override
             public void onClick(View v) {
+                Amount thresholdAmount = new Amount(thresholdText.getText().toString());
+                Amount autoLoadAmount = new Amount(autoLoadText.getText().toString());
+                if (!Utils.validateDetails(getActivity(), autoLoadAmount, thresholdAmount)) {
+                    return;
+                }
+                PreferenceManager.getInstance().setAutoLoadThresholdAmount(thresholdAmount.getValue());
+                PreferenceManager.getInstance().setAutoLoadAmount(autoLoadAmount.getValue());
                 // The dialog is dismissed first, and navigation waits 400 ms on the main thread so
                 // the exit animation set below has time to play before the fragment is replaced.
                 confirmAutoLoadDialog.dismiss();
