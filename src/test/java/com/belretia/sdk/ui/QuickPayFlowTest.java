@@ -96,8 +96,12 @@ public class QuickPayFlowTest {
         ViewPager cards = (ViewPager) quickPay.findViewById(R.id.viewpager_saved_card);
         assertEquals(3, cards.getAdapter().getCount());
         assertTrue(texts(cards).contains("XXXX XXXX XXXX 1111"));
+        // Seven banks and "view more", shown once net banking opens.
         RecyclerView banks = (RecyclerView) quickPay.findViewById(R.id.recycler_view);
         assertEquals(8, banks.getAdapter().getItemCount());
+        openNetBanking(quickPay);
+        assertTrue(texts(banks).startsWith("SBI\n"));
+        assertTrue(texts(banks).contains("\nHDFC\n"));
 
         // An empty email or mobile closes the screen with the code's toast.
         for (String[] input : new String[][]{{"", MOBILE}, {EMAIL, ""}}) {
@@ -381,10 +385,12 @@ public class QuickPayFlowTest {
     }
 
     /**
-     * The texts of the TextViews under the view, one a line.
+     * The texts of the visible TextViews under the view, one a line.
      */
     private static String texts(View view) {
-        if (view instanceof TextView) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        } else if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }
         StringBuilder all = new StringBuilder();

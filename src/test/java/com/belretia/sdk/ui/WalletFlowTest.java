@@ -231,8 +231,63 @@ public class WalletFlowTest {
         assertEquals(1000, held.getLoadAmount(), 0.001);
     }
 
+    @Test
+    public void autoLoadUpdatesToLowerAndHigherValuesAndDeactivates() {
+        Await.call(cb -> RetrofitAPIWrapper.getInstance(wallet).createAutoLoadSubscription(
+                new SubscriptionRequest(cards().get(0).getToken(), new Amount("600"), new Amount("1000")), cb)).get();
+        wallet = openWallet();
+
+        // Lower: sent as it is.
+        setLimits("600", "800");
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Continue));
+        backToWallet();
+        assertTrue(shown(wallet).contains("Rs. 800 is loaded when your balance falls below Rs. 600"));
+        assertEquals(800, subscription().getLoadAmount(), 0.001);
+
+        // Higher: Rs. 3 is loaded from the card with its CVV first.
+        setLimits("700", "2000");
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Continue));
+        typeCvv("123");
+        click(R.id.payButton);
+        backToWallet();
+        assertTrue(shown(wallet).contains("Rs. 2000 is loaded when your balance falls below Rs. 700"));
+        assertEquals(700, subscription().getThresholdAmount(), 0.001);
+        assertEquals(2000, subscription().getLoadAmount(), 0.001);
+        assertEquals(1503, backend.balance(EMAIL), 0.001);
+
+        // Deactivation, after its confirmation.
+        click(R.id.setup_autoLoad_layout);
+        press(wallet.findViewById(R.id.autoLoadSwitch_cardView));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Continue));
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains(wallet.getString(R.string.label_setup_autoload)));
+        assertEquals(wallet.getString(R.string.msg_deactivate_autoload), ShadowToast.getTextOfLatestToast());
+        assertTrue(Await.call(cb -> CitrusClient.getInstance(wallet).getActiveSubscriptions(cb)).errorMessage()
+                .contains("No active subscription"));
+    }
+
+    /** Opens the auto-load update screen from the wallet and saves the limits typed. */
+    private void setLimits(String threshold, String load) {
+        click(R.id.setup_autoLoad_layout);
+        click(R.id.btn_edt_autoload_limits);
+        type(R.id.edt_auto_load_threshold_amount, threshold);
+        type(R.id.edt_auto_load_load_amount, load);
+        click(R.id.btn_edt_autoload_limits);
+    }
+
+    /** Waits for the update's success dialog and goes back to the wallet screen with it. */
+    private void backToWallet() {
+        waitFor(() -> !busy() && ShadowDialog.getLatestDialog().findViewById(R.id.btnBackToWallet) != null);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnBackToWallet));
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Auto Load : ON"));
+    }
+
+    private SubscriptionResponse subscription() {
+        return Await.call(cb -> CitrusClient.getInstance(wallet).getActiveSubscriptions(cb)).get();
+    }
+
     /** Types the CVV into the CVV screen's boxes. */
     private void typeCvv(String cvv) {
+        waitFor(() -> wallet.findViewById(R.id.payButton) != null);
         int[] boxes = {R.id.otpEdit_box1, R.id.otpEdit_box2, R.id.otpEdit_box3, R.id.otpEdit_box4};
         for (int i = 0; i < cvv.length(); i++) {
             type(boxes[i], cvv.substring(i, i + 1));
