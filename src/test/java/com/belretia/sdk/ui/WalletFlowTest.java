@@ -7,8 +7,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,9 +20,9 @@ import android.widget.TextView;
 import com.belretia.mobile.Environment;
 import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.RetrofitAPIWrapper;
+import com.belretia.sdk.SubscriptionRequest;
 import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.classes.CashoutInfo;
-import com.belretia.sdk.SubscriptionRequest;
 import com.belretia.sdk.payment.CardOption;
 import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.response.SubscriptionResponse;
@@ -75,7 +77,7 @@ public class WalletFlowTest {
         merchant = Robolectric.buildActivity(Activity.class).setup().get();
         CitrusFlowManager.initCitrusConfig(merchant, "test-signup", "test-signup-secret", "test-signin",
                 "test-signin-secret", "testvanity", Environment.SANDBOX, base + "/billing/bill", base + "/billing/return");
-        wallet = openWallet();
+        wallet = openWallet(EMAIL);
     }
 
     @After
@@ -87,7 +89,6 @@ public class WalletFlowTest {
 
     @Test
     public void walletScreenShowsProfileBalanceCardsAccountAndAutoLoad() {
-        assertEquals(EMAIL, wallet.getEmail());
         assertTrue(shown(wallet).contains("Rs. 1500"));
         assertTrue(shown(wallet).contains("1111"));
         assertTrue(shown(wallet).contains(wallet.getString(R.string.label_add_withdraw_account)));
@@ -99,7 +100,9 @@ public class WalletFlowTest {
         String token = cards().get(0).getToken();
         Await.call(cb -> RetrofitAPIWrapper.getInstance(wallet).createAutoLoadSubscription(
                 new SubscriptionRequest(token, new Amount("200"), new Amount("500")), cb)).get();
-        wallet = openWallet();
+        // Started with the email as the merchant wrote it, the flow takes the user's from the profile.
+        wallet = openWallet(EMAIL.toUpperCase());
+        waitFor(() -> EMAIL.equals(wallet.getEmail()));
         assertTrue(shown(wallet).contains("50100012345678"));
         assertTrue(shown(wallet).contains("HDFC"));
         assertTrue(shown(wallet).contains("Rs. 500 is loaded when your balance falls below Rs. 200"));
@@ -148,10 +151,10 @@ public class WalletFlowTest {
         type(R.id.edt_withdraw_acct_number, "50100012345678");
         type(R.id.edt_withdraw_ifsc_code, "HDFC12");
         click(R.id.btn_proceed_withdraw_money);
-        assertTrue(shown(wallet).contains(wallet.getString(R.string.err_withdraw_amount_balance)));
+        waitFor(() -> shown(wallet).contains(wallet.getString(R.string.err_withdraw_amount_balance)));
         type(R.id.edt_withdraw_amount, "300");
         click(R.id.btn_proceed_withdraw_money);
-        assertTrue(shown(wallet).contains(wallet.getString(R.string.err_withdraw_ifsc)));
+        waitFor(() -> shown(wallet).contains(wallet.getString(R.string.err_withdraw_ifsc)));
         type(R.id.edt_withdraw_ifsc_code, "HDFC0001234");
         ((CheckBox) wallet.findViewById(R.id.checkbox_save_account)).setChecked(true);
         click(R.id.btn_proceed_withdraw_money);
@@ -179,7 +182,7 @@ public class WalletFlowTest {
         type(R.id.edt_withdraw_amount, "200");
         click(R.id.btn_proceed_withdraw_money);
         press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_withdraw));
-        waitFor(() -> !busy() && backend.lastOtp(MOBILE) != sent);
+        waitFor(() -> !busy() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_otp) != null);
         wallet.sendBroadcast(new Intent("OTP_SMS_RECEIVED").putExtra("OTP_VALUE", backend.lastOtp(MOBILE)));
         finishWithdrawal();
         assertTrue(shown(wallet).contains("Rs. 1000"));
@@ -235,7 +238,7 @@ public class WalletFlowTest {
     public void autoLoadUpdatesToLowerAndHigherValuesAndDeactivates() {
         Await.call(cb -> RetrofitAPIWrapper.getInstance(wallet).createAutoLoadSubscription(
                 new SubscriptionRequest(cards().get(0).getToken(), new Amount("600"), new Amount("1000")), cb)).get();
-        wallet = openWallet();
+        wallet = openWallet(EMAIL);
 
         // Lower: sent as it is.
         setLimits("600", "800");
@@ -255,6 +258,25 @@ public class WalletFlowTest {
         assertEquals(2000, subscription().getLoadAmount(), 0.001);
         assertEquals(1503, backend.balance(EMAIL), 0.001);
 
+        // Another card: the subscription moves to it, with the limits set up for it.
+        backend.addSavedCard(EMAIL, "5105105105105100", "Asha Rao", "10/2031", "MASTER_CARD");
+        wallet = openWallet(EMAIL);
+        click(R.id.setup_autoLoad_layout);
+        click(R.id.btn_change_card_auto_load);
+        RecyclerView others = (RecyclerView) wallet.findViewById(R.id.autoLoad_card_list);
+        waitFor(() -> others.getChildCount() == 1);
+        press(others.getChildAt(0));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.edt_auto_load_threshold_amount)).setText("800");
+        ((EditText) confirm.findViewById(R.id.edt_auto_load_load_amount)).setText("1500");
+        press(confirm.findViewById(R.id.btn_Continue));
+        typeCvv("123");
+        click(R.id.payButton);
+        waitFor(() -> !busy() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 1500 is loaded when your balance falls below Rs. 800"));
+        assertEquals("XXXXXXXXXXXX5100", subscription().getCard());
+
         // Deactivation, after its confirmation.
         click(R.id.setup_autoLoad_layout);
         press(wallet.findViewById(R.id.autoLoadSwitch_cardView));
@@ -263,6 +285,57 @@ public class WalletFlowTest {
         assertEquals(wallet.getString(R.string.msg_deactivate_autoload), ShadowToast.getTextOfLatestToast());
         assertTrue(Await.call(cb -> CitrusClient.getInstance(wallet).getActiveSubscriptions(cb)).errorMessage()
                 .contains("No active subscription"));
+    }
+
+    @Test
+    public void addMoneyLoadsWithASavedCardABankOrANewCard() {
+        click(R.id.btn_proceed_add_money);
+        waitFor(() -> shown(wallet).contains("Rs. 1500"));
+        type(R.id.add_money_amount, "0");
+        click(R.id.btn_add_money_proceed);
+        assertTrue(shown(wallet).contains(wallet.getString(R.string.add_money_error_invalid)));
+
+        // With the saved Visa card and its CVV.
+        chooseLoad("200", 0);
+        typeCvv("123");
+        click(R.id.payButton);
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 1700"));
+        assertEquals(1700, backend.balance(EMAIL), 0.001);
+
+        // With a new card, which is saved too.
+        click(R.id.btn_proceed_add_money);
+        chooseLoad("300", 2);
+        type(R.id.add_card_cardNumber, "4012888888881881");
+        type(R.id.add_card_cardExpiry, "1130");
+        type(R.id.add_card_cardCvv, "123");
+        click(R.id.btn_pay_quick_pay);
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 2000"));
+        assertEquals(2000, backend.balance(EMAIL), 0.001);
+        assertEquals(3, cards().size());
+
+        // With a bank from the bank list.
+        click(R.id.btn_proceed_add_money);
+        chooseLoad("250", 4);
+        RecyclerView banks = (RecyclerView) wallet.getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ")
+                .getView().findViewById(R.id.enabled_bank_recycler_view);
+        waitFor(() -> banks.getChildCount() > 0);
+        long now = SystemClock.uptimeMillis();
+        View bank = banks.getChildAt(0);
+        float x = bank.getLeft() + bank.getWidth() / 2f, y = bank.getTop() + bank.getHeight() / 2f;
+        banks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        banks.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 2250"));
+        assertEquals(2250, backend.balance(EMAIL), 0.001);
+    }
+
+    /** Types the amount on the add-money screen and picks the load option at the place given. */
+    private void chooseLoad(String amount, int option) {
+        waitFor(() -> wallet.findViewById(R.id.add_money_amount) != null);
+        type(R.id.add_money_amount, amount);
+        click(R.id.btn_add_money_proceed);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> !busy());
     }
 
     /** Opens the auto-load update screen from the wallet and saves the limits typed. */
@@ -349,8 +422,8 @@ public class WalletFlowTest {
     /**
      * Starts the wallet flow and waits for its screen, typing the sign-in OTP if it asks for one.
      */
-    private CitrusUIActivity openWallet() {
-        CitrusFlowManager.startWalletFlow(merchant, EMAIL, MOBILE);
+    private CitrusUIActivity openWallet(String email) {
+        CitrusFlowManager.startWalletFlow(merchant, email, MOBILE);
         final CitrusUIActivity activity = Robolectric.buildActivity(CitrusUIActivity.class,
                 shadowOf(merchant).getNextStartedActivityForResult().intent).setup().get();
         Await.until(() -> first(activity) != null || otpDialog() != null, 10000);

@@ -296,15 +296,13 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
     public void notifyAutoLoadDeactivateSuccessFull(SubscriptionResponse subscriptionResponse, PaymentOption paymentOption, Amount amount) {
         //reset all the required auto-load parameters
         PreferenceManager.getInstance().setAutoLoadSubscriptionResponse("");
-        PreferenceManager.getInstance().setAutoLoadAmount("");
-        PreferenceManager.getInstance().setAutoLoadThresholdAmount("");
         PreferenceManager.getInstance().setAutoLoadEnable(false);
 
         // The dialog from deActivateAndActivateAutoLoad is still open, so only its message
         // changes.
         iGetCvvView.updateProgressMsg(R.string.progress_msg_enabling_autoload);
 
-        // This call reads the threshold and amount back from the preferences set just above.
+        // This call reads the threshold and amount, kept in the preferences, for the new card.
         initAutoLoadPayment(paymentOption, amount);
     }
 

@@ -577,8 +577,8 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
     }
 
     /**
-     * The result is only stored here and handed on in the next onResume. If the fragment is not
-     * added or the activity is finishing, the result is dropped.
+     * The result is stored here and handed on in the next onResume, or at once if resumed. If the
+     * fragment is not added or the activity is finishing, the result is dropped.
      */
     @Override
     public void onLoadMoneySuccess(TransactionResponse response) {
@@ -587,6 +587,9 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
             loadMoneyModel = new ResultModel(null, response);
             loadMoneyCallComplete = true;
+            if (isResumed()) {
+                onResume();
+            }
         }
     }
 
@@ -597,6 +600,9 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
             loadMoneyModel = new ResultModel(error, null);
             loadMoneyCallComplete = true;
+            if (isResumed()) {
+                onResume();
+            }
         }
     }
 
