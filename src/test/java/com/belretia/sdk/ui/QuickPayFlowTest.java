@@ -2,30 +2,19 @@ package com.belretia.sdk.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.belretia.mobile.Environment;
-import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.TransactionResponse;
-import com.belretia.sdk.payment.CardOption;
-import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.testing.Await;
 import com.belretia.sdk.ui.activities.CitrusUIActivity;
 import com.belretia.sdk.ui.utils.CitrusFlowManager;
@@ -37,14 +26,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
+import static com.belretia.sdk.testing.Flows.answer;
+import static com.belretia.sdk.testing.Flows.cards;
+import static com.belretia.sdk.testing.Flows.merchantActivity;
+import static com.belretia.sdk.testing.Flows.open;
+import static com.belretia.sdk.testing.Flows.otpDialog;
+import static com.belretia.sdk.testing.Flows.shown;
+import static com.belretia.sdk.testing.Flows.startBackend;
+import static com.belretia.sdk.testing.Flows.tap;
+import static com.belretia.sdk.testing.Flows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,16 +61,10 @@ public class QuickPayFlowTest {
 
     @Before
     public void setUp() {
-        backend = StandInBackend.start(0, "test-signup", "test-signup-secret", "test-signin", "test-signin-secret");
-        String base = "http://127.0.0.1:" + backend.getPort();
-        System.setProperty("belretia.url.sandbox", base);
-        backend.addUser(EMAIL, MOBILE, "secret-1");
-        backend.setBalance(EMAIL, 1200);
+        backend = startBackend(EMAIL, MOBILE, 1200);
         backend.addSavedCard(EMAIL, "4111111111111111", "Asha Rao", "12/2030", "VISA");
         backend.addSavedCard(EMAIL, "378282246310005", "Asha Rao", "11/2031", "AMEX");
-        merchant = Robolectric.buildActivity(Activity.class).setup().get();
-        CitrusFlowManager.initCitrusConfig(merchant, "test-signup", "test-signup-secret", "test-signin",
-                "test-signin-secret", "testvanity", Environment.SANDBOX, base + "/billing/bill", base + "/billing/return");
+        merchant = merchantActivity(backend, "testvanity");
     }
 
     @After
@@ -95,18 +84,19 @@ public class QuickPayFlowTest {
         // Page 0 adds a card; the saved cards follow, masked as the stand-in keeps them.
         ViewPager cards = (ViewPager) quickPay.findViewById(R.id.viewpager_saved_card);
         assertEquals(3, cards.getAdapter().getCount());
-        assertTrue(texts(cards).contains("XXXX XXXX XXXX 1111"));
+        assertTrue(shown(cards).contains("XXXX XXXX XXXX 1111"));
         // Seven banks and "view more", shown once net banking opens.
         RecyclerView banks = (RecyclerView) quickPay.findViewById(R.id.recycler_view);
         assertEquals(8, banks.getAdapter().getItemCount());
         openNetBanking(quickPay);
-        assertTrue(texts(banks).startsWith("SBI\n"));
-        assertTrue(texts(banks).contains("\nHDFC\n"));
+        assertTrue(shown(banks).startsWith("SBI\n"));
+        assertTrue(shown(banks).contains("\nHDFC\n"));
 
         // An empty email or mobile closes the screen with the code's toast.
         for (String[] input : new String[][]{{"", MOBILE}, {EMAIL, ""}}) {
             CitrusFlowManager.startShoppingFlow(merchant, input[0], input[1], "250");
-            CitrusUIActivity refused = open();
+            CitrusUIActivity refused = open(merchant);
+            settle();
             assertEquals("Please Supply these feilds email, mobile, payAmount", ShadowToast.getTextOfLatestToast());
             assertTrue(refused.isFinishing());
         }
@@ -121,7 +111,7 @@ public class QuickPayFlowTest {
 
         // A wrong OTP shows the sign-in's error.
         quickPay.findViewById(R.id.layout_wallet_view_user_balance_header).performClick();
-        answer(otpDialog(), "000000");
+        answer(waitForOtpDialog(), "000000");
         Await.until(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(quickPay.findViewById(R.id.checkbox_citrus_wallet).isEnabled());
 
@@ -187,7 +177,7 @@ public class QuickPayFlowTest {
         ((SearchView) dialog.getView().findViewById(R.id.bank_filter_search_view)).setQuery("yes", false);
         Await.until(() -> list.getAdapter().getItemCount() == 1, 10000);
         settle();
-        assertEquals("YES Bank", texts(list).trim());
+        assertEquals("YES Bank", shown(list).trim());
         tap(list, list.getChildAt(0));
         settle();
         assertPaid(quickPay);
@@ -249,13 +239,7 @@ public class QuickPayFlowTest {
         cvv.setText("123");
         payButton.performClick();
         assertPaid(quickPay);
-
-        List<PaymentOption> options = Await.call(cb -> CitrusClient.getInstance(merchant).getWallet(cb)).get();
-        int cards = 0;
-        for (PaymentOption option : options) {
-            cards += option instanceof CardOption ? 1 : 0;
-        }
-        assertEquals(3, cards);
+        assertEquals(3, cards(merchant).size());
     }
 
     /**
@@ -263,15 +247,9 @@ public class QuickPayFlowTest {
      */
     private CitrusUIActivity start(String amount) {
         CitrusFlowManager.startShoppingFlow(merchant, EMAIL, MOBILE, amount);
-        final CitrusUIActivity activity = open();
-        Await.until(() -> !text(activity, R.id.citrus_balance).isEmpty(), 10000);
+        final CitrusUIActivity activity = open(merchant);
         settle();
-        return activity;
-    }
-
-    private CitrusUIActivity open() {
-        Intent intent = shadowOf(merchant).getNextStartedActivityForResult().intent;
-        CitrusUIActivity activity = Robolectric.buildActivity(CitrusUIActivity.class, intent).setup().get();
+        Await.until(() -> !text(activity, R.id.citrus_balance).isEmpty(), 10000);
         settle();
         return activity;
     }
@@ -281,22 +259,14 @@ public class QuickPayFlowTest {
      */
     private void signIn(final CitrusUIActivity quickPay) {
         quickPay.findViewById(R.id.layout_wallet_view_user_balance_header).performClick();
-        answer(otpDialog(), backend.lastOtp(MOBILE));
+        answer(waitForOtpDialog(), backend.lastOtp(MOBILE));
         Await.until(() -> quickPay.findViewById(R.id.checkbox_citrus_wallet).isEnabled(), 10000);
         settle();
     }
 
-    private static AlertDialog otpDialog() {
-        Await.until(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-        }, 10000);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void answer(AlertDialog dialog, String otp) {
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(otp);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static AlertDialog waitForOtpDialog() {
+        Await.until(() -> otpDialog() != null, 10000);
+        return otpDialog();
     }
 
     private static void pay(CitrusUIActivity quickPay) {
@@ -344,16 +314,6 @@ public class QuickPayFlowTest {
     }
 
     /**
-     * A tap (down and up) on the child of the list.
-     */
-    private static void tap(RecyclerView list, View child) {
-        long now = SystemClock.uptimeMillis();
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /**
      * Whether the image view shows the stand-in's art for the card scheme or bank.
      */
     private static boolean shows(View parent, int id, String logo) {
@@ -374,32 +334,6 @@ public class QuickPayFlowTest {
             AssetDownloadManager.getInstance().getCardBitmap(logo, callBack);
         }
         return ((BitmapDrawable) ((ImageView) parent.findViewById(id)).getDrawable()).getBitmap().sameAs(art[0]);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The texts of the visible TextViews under the view, one a line.
-     */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        } else if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     /**

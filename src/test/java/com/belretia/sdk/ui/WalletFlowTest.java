@@ -1,52 +1,44 @@
 package com.belretia.sdk.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.belretia.mobile.Environment;
 import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.RetrofitAPIWrapper;
 import com.belretia.sdk.SubscriptionRequest;
 import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.classes.CashoutInfo;
-import com.belretia.sdk.payment.CardOption;
-import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.response.SubscriptionResponse;
 import com.belretia.sdk.testing.Await;
+import com.belretia.sdk.testing.Flows;
 import com.belretia.sdk.ui.activities.CitrusUIActivity;
-import com.belretia.sdk.ui.fragments.WalletViewFragment;
-import com.belretia.sdk.ui.utils.CitrusFlowManager;
 import com.belretia.standin.StandInBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.belretia.sdk.testing.Flows.cards;
+import static com.belretia.sdk.testing.Flows.first;
+import static com.belretia.sdk.testing.Flows.merchantActivity;
+import static com.belretia.sdk.testing.Flows.shown;
+import static com.belretia.sdk.testing.Flows.startBackend;
+import static com.belretia.sdk.testing.Flows.tap;
+import static com.belretia.sdk.testing.Flows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,16 +59,10 @@ public class WalletFlowTest {
 
     @Before
     public void setUp() {
-        backend = StandInBackend.start(0, "test-signup", "test-signup-secret", "test-signin", "test-signin-secret");
-        String base = "http://127.0.0.1:" + backend.getPort();
-        System.setProperty("belretia.url.sandbox", base);
-        backend.addUser(EMAIL, MOBILE, "secret-1");
-        backend.setBalance(EMAIL, 1500);
+        backend = startBackend(EMAIL, MOBILE, 1500);
         backend.addSavedCard(EMAIL, "4111111111111111", "Asha Rao", "12/2030", "VISA");
         backend.addSavedCard(EMAIL, "5555555555554444", "Asha Rao", "11/2029", "MASTER_CARD");
-        merchant = Robolectric.buildActivity(Activity.class).setup().get();
-        CitrusFlowManager.initCitrusConfig(merchant, "test-signup", "test-signup-secret", "test-signin",
-                "test-signin-secret", "testvanity", Environment.SANDBOX, base + "/billing/bill", base + "/billing/return");
+        merchant = merchantActivity(backend, "testvanity");
         wallet = openWallet(EMAIL);
     }
 
@@ -97,7 +83,7 @@ public class WalletFlowTest {
         // With a withdraw account and an auto-load subscription held, the screen shows them.
         CitrusClient client = CitrusClient.getInstance(wallet);
         Await.call(cb -> client.saveCashoutInfo(new CashoutInfo(new Amount(""), "50100012345678", "Asha Rao", "HDFC0001234"), cb)).get();
-        String token = cards().get(0).getToken();
+        String token = cards(merchant).get(0).getToken();
         Await.call(cb -> RetrofitAPIWrapper.getInstance(wallet).createAutoLoadSubscription(
                 new SubscriptionRequest(token, new Amount("200"), new Amount("500")), cb)).get();
         // Started with the email as the merchant wrote it, the flow takes the user's from the profile.
@@ -125,7 +111,7 @@ public class WalletFlowTest {
         confirm.findViewById(R.id.btn_delete_saved_card).performClick();
         waitFor(() -> list.getChildCount() == 1 && !busy());
         assertFalse(shown(list).contains("4444"));
-        assertEquals(1, cards().size());
+        assertEquals(1, cards(merchant).size());
 
         // Adding a card only: no CVV, no payment.
         click(R.id.btn_add_new_card);
@@ -138,8 +124,8 @@ public class WalletFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_withdraw_success).performClick();
         waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("1881"));
         assertFalse(shown(wallet).contains("4444"));
-        assertEquals(2, cards().size());
-        assertEquals("XXXXXXXXXXXX1881", cards().get(1).getCardNumber());
+        assertEquals(2, cards(merchant).size());
+        assertEquals("XXXXXXXXXXXX1881", cards(merchant).get(1).getCardNumber());
     }
 
     @Test
@@ -190,7 +176,7 @@ public class WalletFlowTest {
 
         // Changing the withdraw account.
         click(R.id.withdraw_change_bank);
-        assertEquals("50100012345678", ((EditText) wallet.findViewById(R.id.edt_withdraw_acct_number)).getText().toString());
+        assertEquals("50100012345678", text(wallet, R.id.edt_withdraw_acct_number));
         type(R.id.edt_withdraw_acct_number, "60200098765432");
         type(R.id.edt_withdraw_ifsc_code, "ICIC0004321");
         click(R.id.btn_proceed_withdraw_money);
@@ -237,7 +223,7 @@ public class WalletFlowTest {
     @Test
     public void autoLoadUpdatesToLowerAndHigherValuesAndDeactivates() {
         Await.call(cb -> RetrofitAPIWrapper.getInstance(wallet).createAutoLoadSubscription(
-                new SubscriptionRequest(cards().get(0).getToken(), new Amount("600"), new Amount("1000")), cb)).get();
+                new SubscriptionRequest(cards(merchant).get(0).getToken(), new Amount("600"), new Amount("1000")), cb)).get();
         wallet = openWallet(EMAIL);
 
         // Lower: sent as it is.
@@ -311,7 +297,7 @@ public class WalletFlowTest {
         click(R.id.btn_pay_quick_pay);
         waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 2000"));
         assertEquals(2000, backend.balance(EMAIL), 0.001);
-        assertEquals(3, cards().size());
+        assertEquals(3, cards(merchant).size());
 
         // With a bank from the bank list.
         click(R.id.btn_proceed_add_money);
@@ -319,11 +305,7 @@ public class WalletFlowTest {
         RecyclerView banks = (RecyclerView) wallet.getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ")
                 .getView().findViewById(R.id.enabled_bank_recycler_view);
         waitFor(() -> banks.getChildCount() > 0);
-        long now = SystemClock.uptimeMillis();
-        View bank = banks.getChildAt(0);
-        float x = bank.getLeft() + bank.getWidth() / 2f, y = bank.getTop() + bank.getHeight() / 2f;
-        banks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        banks.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(banks, banks.getChildAt(0));
         waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 2250"));
         assertEquals(2250, backend.balance(EMAIL), 0.001);
     }
@@ -374,18 +356,6 @@ public class WalletFlowTest {
         waitFor(() -> first(wallet).isVisible());
     }
 
-    /** The user's saved cards, as the stand-in holds them. */
-    private List<CardOption> cards() {
-        List<PaymentOption> options = Await.call(cb -> CitrusClient.getInstance(merchant).getWallet(cb)).get();
-        List<CardOption> cards = new ArrayList<>();
-        for (PaymentOption option : options) {
-            if (option instanceof CardOption) {
-                cards.add((CardOption) option);
-            }
-        }
-        return cards;
-    }
-
     /** Clicks the view on the wallet flow's screen and lets what it starts run. */
     private void click(int id) {
         press(wallet.findViewById(id));
@@ -410,11 +380,7 @@ public class WalletFlowTest {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Await.sleep(10);
             assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
         } while (!condition.getAsBoolean());
     }
@@ -423,57 +389,15 @@ public class WalletFlowTest {
      * Starts the wallet flow and waits for its screen, typing the sign-in OTP if it asks for one.
      */
     private CitrusUIActivity openWallet(String email) {
-        CitrusFlowManager.startWalletFlow(merchant, email, MOBILE);
-        final CitrusUIActivity activity = Robolectric.buildActivity(CitrusUIActivity.class,
-                shadowOf(merchant).getNextStartedActivityForResult().intent).setup().get();
-        Await.until(() -> first(activity) != null || otpDialog() != null, 10000);
-        if (first(activity) == null) {
-            AlertDialog dialog = otpDialog();
-            ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(backend.lastOtp(MOBILE));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        Await.until(() -> first(activity) instanceof WalletViewFragment && !busy(), 10000);
+        CitrusUIActivity activity = Flows.openWallet(merchant, backend, email, MOBILE);
+        Await.until(() -> !busy(), 10000);
         Await.until(() -> shown(activity).contains("Rs. "), 10000);
         return activity;
-    }
-
-    private static Fragment first(CitrusUIActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag("first");
-    }
-
-    private static AlertDialog otpDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
     }
 
     /** True while a progress dialog shows. */
     private static boolean busy() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof ProgressDialog && dialog.isShowing();
-    }
-
-    /** The texts the activity's screen shows, one a line. */
-    private static String shown(Activity activity) {
-        return shown(activity.getWindow().getDecorView());
-    }
-
-    private static String shown(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
