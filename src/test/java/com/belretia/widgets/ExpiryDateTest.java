@@ -12,7 +12,7 @@ public class ExpiryDateTest {
 
     @Test
     public void typedDigitsGiveMonthAndYear() {
-        ExpiryDate expiry = new ExpiryDate(RuntimeEnvironment.getApplication());
+        ExpiryDate expiry = new ExpiryDate(RuntimeEnvironment.getApplication(), null);
         expiry.append("1");
         expiry.append("2");
         assertEquals("12", expiry.getText().toString());

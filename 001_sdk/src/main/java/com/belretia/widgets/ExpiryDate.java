@@ -14,10 +14,6 @@ import android.util.AttributeSet;
  */
 public class ExpiryDate extends AppCompatEditText {
 
-    public ExpiryDate(Context context) {
-        this(context, null);
-    }
-
     public ExpiryDate(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);

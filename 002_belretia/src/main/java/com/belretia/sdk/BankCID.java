@@ -74,12 +74,12 @@ public enum BankCID {
     }
 
     /**
-     * The bank with the given bank code (its constant's name without "_BANK": "HDFC", "AXIS") or
-     * display name ("HDFC Bank"), letter case ignored, or null if there is none.
+     * The bank with the given bank code (its constant's name without "_BANK": "HDFC", "AXIS"),
+     * letter case ignored, or null if there is none.
      */
     public static BankCID getCIDByName(String name) {
         for (BankCID bankCID : values()) {
-            if (bankCID.name().replaceFirst("_BANK$", "").equalsIgnoreCase(name) || bankCID.name.equalsIgnoreCase(name)) {
+            if (bankCID.name().replaceFirst("_BANK$", "").equalsIgnoreCase(name)) {
                 return bankCID;
             }
         }

@@ -108,62 +108,21 @@ public class CitrusClient {
 
     /**
      * Links the user by email and mobile. LIMITED then takes a token for the user by name, which
-     * reads the wallet; FULL signs in with the OTP that linking sent, asked for in a dialog. With
-     * showLoginDialog the user first confirms the email and mobile.
+     * reads the wallet; FULL signs in with the OTP that linking sent, asked for in a dialog.
      */
     public void doMagicLogin(final CitrusLoginApi loginApi, final CitrusLoginApi.LoginListener listener) {
-        if (loginApi.isShowLoginDialog()) {
-            loginApi.ask("Sign in", new String[]{"Email", "Mobile"}, new String[]{loginApi.getEmail(), loginApi.getMobile()},
-                    new CitrusLoginApi.Answer() {
-                        @Override
-                        public void onAnswer(String[] values) {
-                            linkUser(loginApi, values[0], values[1], listener);
-                        }
-
-                        @Override
-                        public void onCancel() {
-                            listener.onLoginCancelled();
-                        }
-                    });
-        } else {
-            linkUser(loginApi, loginApi.getEmail(), loginApi.getMobile(), listener);
-        }
-    }
-
-    private void linkUser(final CitrusLoginApi loginApi, final String email, String mobile,
-                          final CitrusLoginApi.LoginListener listener) {
-        final Callback<CitrusResponse> signedIn = new Callback<CitrusResponse>() {
-            @Override
-            public void success(CitrusResponse citrusResponse) {
-                listener.onLoginSuccess();
-            }
-
-            @Override
-            public void error(CitrusError error) {
-                listener.onLoginError(error);
-            }
-        };
-        wrapper.linkUserExtended(email, mobile, new Callback<LinkUserExtendedResponse>() {
+        final String email = loginApi.getEmail();
+        wrapper.linkUserExtended(email, loginApi.getMobile(), new Callback<LinkUserExtendedResponse>() {
             @Override
             public void success(final LinkUserExtendedResponse linkResponse) {
                 if (loginApi.getAccessType() != AccessType.FULL) {
-                    wrapper.getUserNameToken(email, new Callback<AccessToken>() {
-                        @Override
-                        public void success(AccessToken accessToken) {
-                            listener.onLoginSuccess();
-                        }
-
-                        @Override
-                        public void error(CitrusError error) {
-                            listener.onLoginError(error);
-                        }
-                    });
+                    wrapper.getUserNameToken(email, new LoginResult<AccessToken>(listener));
                     return;
                 }
-                loginApi.ask(linkResponse.getMessage(), new String[]{"OTP"}, new String[]{""}, new CitrusLoginApi.Answer() {
+                loginApi.askOtp(linkResponse.getMessage(), new CitrusLoginApi.Answer() {
                     @Override
-                    public void onAnswer(String[] values) {
-                        wrapper.linkUserExtendedVerifyMobileAndSignIn(linkResponse, values[0], signedIn);
+                    public void onAnswer(String otp) {
+                        wrapper.linkUserExtendedVerifyMobileAndSignIn(linkResponse, otp, new LoginResult<CitrusResponse>(listener));
                     }
 
                     @Override
@@ -178,6 +137,28 @@ public class CitrusClient {
                 listener.onLoginError(error);
             }
         });
+    }
+
+    /**
+     * The last step of a magic login: its success or error goes to the login listener.
+     */
+    private static class LoginResult<T> implements Callback<T> {
+
+        private final CitrusLoginApi.LoginListener listener;
+
+        LoginResult(CitrusLoginApi.LoginListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void success(T t) {
+            listener.onLoginSuccess();
+        }
+
+        @Override
+        public void error(CitrusError error) {
+            listener.onLoginError(error);
+        }
     }
 
     public void getBalance(Callback<Amount> callback) {
@@ -249,8 +230,7 @@ public class CitrusClient {
         wrapper.newPrepaidPay(citrusCash, new Callback<PaymentResponse>() {
             @Override
             public void success(PaymentResponse paymentResponse) {
-                callback.success(new TransactionResponse(paymentResponse.getStatus(), paymentResponse.getMessage(),
-                        paymentResponse.getTransactionId(), paymentResponse.getTransactionAmount()));
+                callback.success(new TransactionResponse(paymentResponse.getMessage(), paymentResponse.getTransactionId()));
             }
 
             @Override
@@ -267,7 +247,7 @@ public class CitrusClient {
         wrapper.getPrepaidBill(loadMoney.getAmount(), loadMoney.getUrl(), new Callback<CitrusPrepaidBill>() {
             @Override
             public void success(CitrusPrepaidBill bill) {
-                makePayment(bill, bill.getAmount(), loadMoney, callback);
+                makePayment(bill, loadMoney, callback);
             }
 
             @Override
@@ -284,7 +264,7 @@ public class CitrusClient {
         wrapper.getBill(pgPayment.getUrl(), pgPayment.getAmount(), null, new Callback<PaymentBill>() {
             @Override
             public void success(PaymentBill bill) {
-                makePayment(bill, bill.getAmount(), pgPayment, callback);
+                makePayment(bill, pgPayment, callback);
             }
 
             @Override
@@ -298,8 +278,7 @@ public class CitrusClient {
      * The gateway's payment JSON: the bill, the option that pays it (with its "type") and the
      * user. A card is paid as a MOTO payment, a bank through the PG.
      */
-    private void makePayment(Object bill, final Amount amount, PaymentType paymentType,
-                             final Callback<TransactionResponse> callback) {
+    private void makePayment(Object bill, PaymentType paymentType, final Callback<TransactionResponse> callback) {
         final Gson gson = new Gson();
         PaymentOption option = paymentType.getPaymentOption();
         JsonObject json = new JsonObject();
@@ -310,8 +289,7 @@ public class CitrusClient {
             wrapper.makeMOTOPayment(json.toString(), new Callback<StructResponsePOJO>() {
                 @Override
                 public void success(StructResponsePOJO response) {
-                    callback.success(new TransactionResponse(CitrusResponse.Status.SUCCESSFUL, response.getResponseMessage(),
-                            response.getTransactionId(), amount));
+                    callback.success(new TransactionResponse(response.getResponseMessage(), response.getTransactionId()));
                 }
 
                 @Override
@@ -372,8 +350,7 @@ public class CitrusClient {
                 wrapper.makeWalletPGPayment(json.toString(), new Callback<WalletPGPaymentResponse>() {
                     @Override
                     public void success(WalletPGPaymentResponse response) {
-                        callback.success(new TransactionResponse(CitrusResponse.Status.SUCCESSFUL, response.getMessage(),
-                                response.getTransactionId(), response.getAmount()));
+                        callback.success(new TransactionResponse(response.getMessage(), response.getTransactionId()));
                     }
 
                     @Override
@@ -391,7 +368,7 @@ public class CitrusClient {
     }
 
     /**
-     * The user's active auto-load subscription, or null when there is none.
+     * The user's active auto-load subscription; without one the backend answers with an error.
      */
     public void getActiveSubscriptions(Callback<SubscriptionResponse> callback) {
         wrapper.getActiveSubscriptions(callback);
@@ -466,17 +443,13 @@ public class CitrusClient {
     }
 
     /**
-     * Runs the step for the active subscription; without one the caller gets an error.
+     * Runs the step for the active subscription; without one the caller gets the backend's error.
      */
     private void withActiveSubscription(final Callback<SubscriptionResponse> callback, final SubscriptionStep step) {
         wrapper.getActiveSubscriptions(new Callback<SubscriptionResponse>() {
             @Override
             public void success(SubscriptionResponse subscriptionResponse) {
-                if (subscriptionResponse == null || TextUtils.isEmpty(subscriptionResponse.getSubscriptionId())) {
-                    callback.error(new CitrusError("No active auto-load subscription.", CitrusResponse.Status.FAILED));
-                } else {
-                    step.run(subscriptionResponse.getSubscriptionId());
-                }
+                step.run(subscriptionResponse.getSubscriptionId());
             }
 
             @Override

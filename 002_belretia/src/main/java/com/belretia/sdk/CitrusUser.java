@@ -1,14 +1,13 @@
 package com.belretia.sdk;
 
 /**
- * A wallet user: email and mobile identify the user, the names come with the profile.
+ * A wallet user: email and mobile identify the user, the first name comes with the profile.
  */
 public class CitrusUser {
 
     private String emailId;
     private String mobileNo;
     private String firstName;
-    private String lastName;
 
     public CitrusUser(String emailId, String mobileNo) {
         this.emailId = emailId;

@@ -108,7 +108,7 @@ public final class Flows {
      * Types the OTP into the dialog and confirms it.
      */
     public static void answer(AlertDialog dialog, String otp) {
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(otp);
+        ((EditText) shadowOf(dialog).getView()).setText(otp);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

@@ -10,10 +10,9 @@ public final class AssetsHelper {
     }
 
     /**
-     * The logo name for a card scheme's upper-case name: the name itself, or DEFAULT for an empty
-     * or UNKNOWN scheme.
+     * The logo name for a card scheme's upper-case icon name: the name itself, or DEFAULT for UNKNOWN.
      */
     public static String getCard(String scheme) {
-        return scheme == null || scheme.isEmpty() || "UNKNOWN".equals(scheme) ? "DEFAULT" : scheme;
+        return "UNKNOWN".equals(scheme) ? "DEFAULT" : scheme;
     }
 }

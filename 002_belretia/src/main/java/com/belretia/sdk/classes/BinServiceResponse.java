@@ -4,12 +4,10 @@ import com.belretia.sdk.otp.NetBankForOTP;
 import com.google.gson.Gson;
 
 /**
- * What the BIN service knows of a card: type, scheme, issuing bank's name and code.
+ * What the BIN service knows of a card: its issuing bank's name and code.
  */
 public class BinServiceResponse {
 
-    private String cardType;
-    private String cardScheme;
     private String issuingBank;
     private String issuingBankCode;
 

@@ -1,14 +1,13 @@
 package com.belretia.sdk.classes;
 
 /**
- * A signed bill for loading money into the wallet, from the prepaid service.
+ * A bill for loading money into the wallet, from the prepaid service: its transaction and amount,
+ * sent back with the payment as they came.
  */
 public class CitrusPrepaidBill {
 
     private String merchantTransactionId;
     private Amount amount;
-    private String returnUrl;
-    private String signature;
 
     public Amount getAmount() {
         return amount;

@@ -1,8 +1,8 @@
 package com.belretia.sdk.classes;
 
 /**
- * The answer to linking a user by email and mobile. It names the user that was linked and how the
- * user is to sign in next (signInType, e.g. by an OTP sent to the mobile), and it is handed back
+ * The answer to linking a user by email and mobile: the mobile the user signs in with next, how
+ * (signInType, e.g. by an OTP sent to that mobile) and a message for the user. It is handed back
  * to the verify step.
  */
 public class LinkUserExtendedResponse {

@@ -5,7 +5,7 @@ import com.belretia.sdk.payment.PaymentOption;
 
 /**
  * A dynamic-pricing request: the original amount and the payment option to price it for, and the
- * name of a rule (e.g. a coupon code) to apply; with no rule name the gateway picks the rule.
+ * name of the rule (e.g. a coupon code) to apply.
  */
 public class DynamicPricingRequestType {
 

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.belretia.sdk.response.CitrusError;
 
 /**
  * A magic login for the user with this email and mobile, which CitrusClient.doMagicLogin runs:
  * LIMITED links the user, FULL then signs the user in with the OTP that linking sent, asked for in
- * a dialog. With showLoginDialog the user first confirms or corrects the email and mobile.
+ * a dialog.
  */
 public class CitrusLoginApi {
 
@@ -27,10 +26,10 @@ public class CitrusLoginApi {
     }
 
     /**
-     * What the user typed into a dialog, in the order of its fields, or that it was cancelled.
+     * The OTP the user typed, or that the dialog was cancelled.
      */
     public interface Answer {
-        void onAnswer(String[] values);
+        void onAnswer(String otp);
 
         void onCancel();
     }
@@ -39,14 +38,12 @@ public class CitrusLoginApi {
     private final String mobile;
     private final String email;
     private final AccessType accessType;
-    private final boolean showLoginDialog;
 
     private CitrusLoginApi(Builder builder) {
         activity = builder.activity;
         mobile = builder.mobile;
         email = builder.email;
         accessType = builder.accessType;
-        showLoginDialog = builder.showLoginDialog;
     }
 
     public String getMobile() {
@@ -61,33 +58,18 @@ public class CitrusLoginApi {
         return accessType;
     }
 
-    public boolean isShowLoginDialog() {
-        return showLoginDialog;
-    }
-
     /**
-     * Shows a dialog with one field per hint, filled with the given values. OK answers with the
-     * trimmed texts; Cancel, back or a touch outside cancels.
+     * Shows a dialog with the title and a field for the OTP. OK answers with the trimmed text;
+     * Cancel, back or a touch outside cancels.
      */
-    public void ask(String title, String[] hints, String[] values, final Answer answer) {
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        final EditText[] fields = new EditText[hints.length];
-        for (int i = 0; i < hints.length; i++) {
-            fields[i] = new EditText(activity);
-            fields[i].setHint(hints[i]);
-            fields[i].setText(values[i]);
-            layout.addView(fields[i]);
-        }
-        new AlertDialog.Builder(activity).setTitle(title).setView(layout)
+    public void askOtp(String title, final Answer answer) {
+        final EditText field = new EditText(activity);
+        field.setHint("OTP");
+        new AlertDialog.Builder(activity).setTitle(title).setView(field)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String[] typed = new String[fields.length];
-                        for (int i = 0; i < fields.length; i++) {
-                            typed[i] = fields[i].getText().toString().trim();
-                        }
-                        answer.onAnswer(typed);
+                        answer.onAnswer(field.getText().toString().trim());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -110,7 +92,6 @@ public class CitrusLoginApi {
         private String mobile;
         private String email;
         private AccessType accessType;
-        private boolean showLoginDialog;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -131,8 +112,10 @@ public class CitrusLoginApi {
             return this;
         }
 
+        /**
+         * Callers pass false: no dialog is shown before linking, so the flag is not kept.
+         */
         public Builder showLoginDialog(boolean showLoginDialog) {
-            this.showLoginDialog = showLoginDialog;
             return this;
         }
 

@@ -30,14 +30,11 @@ public class BillingClient {
     }
 
     /**
-     * Asks the bill URL (the merchant's own, so not under the base URL) for a bill for the amount;
-     * a request signature, when given, goes in the "signature" header.
+     * Asks the bill URL (the merchant's own, so not under the base URL) for a bill for the amount.
+     * Every caller passes a null request signature, so none is sent.
      */
     public void getBill(String billUrl, Amount amount, String requestSignature, Callback<PaymentBill> callback) {
-        ApiRequest request = new ApiRequest(Request.Method.GET, billUrl).query("amount", amount.getValue());
-        if (requestSignature != null) {
-            request.header("signature", requestSignature);
-        }
-        ApiExecutor.getInstance(context).execute(this, request, PaymentBill.class, callback);
+        ApiExecutor.getInstance(context).execute(new ApiRequest(Request.Method.GET, billUrl).query("amount", amount.getValue()),
+                PaymentBill.class, callback);
     }
 }

@@ -32,11 +32,11 @@ public class BinServiceClient {
     }
 
     public void getBinInfo(String firstSixDigits, Callback<BinServiceResponse> callback) {
-        ApiExecutor.getInstance(context).execute(this, binRequest(firstSixDigits), BinServiceResponse.class, callback);
+        ApiExecutor.getInstance(context).execute(binRequest(firstSixDigits), BinServiceResponse.class, callback);
     }
 
     public void getCardType(String firstSixDigits, Callback<CardBinDetails> callback) {
-        ApiExecutor.getInstance(context).execute(this, binRequest(firstSixDigits), CardBinDetails.class, callback);
+        ApiExecutor.getInstance(context).execute(binRequest(firstSixDigits), CardBinDetails.class, callback);
     }
 
     private ApiRequest binRequest(String firstSixDigits) {

@@ -8,7 +8,6 @@ import com.belretia.sdk.Callback;
 import com.belretia.sdk.classes.PGHealthResponse;
 import com.belretia.sdk.network.request.ApiExecutor;
 import com.belretia.sdk.network.request.ApiRequest;
-import com.belretia.sdk.payment.CardOption;
 import com.belretia.sdk.payment.NetbankingOption;
 import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.response.CitrusError;
@@ -19,8 +18,7 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Type;
 
 /**
- * Gateway health per bank or card scheme, and the payment request that answers with the
- * gateway's page to go on with.
+ * Gateway health per bank, and the payment request.
  */
 public class CitrusBasePgClient {
 
@@ -47,7 +45,7 @@ public class CitrusBasePgClient {
 
     /**
      * A bank's health comes from the all-banks answer when it has the bank, else from the
-     * backend; a card's by its scheme.
+     * backend; for any other option the backend gives the gateway's health.
      */
     public void getPGHealth(PaymentOption paymentOption, Callback<PGHealthResponse> callback) {
         ApiRequest request = request(Request.Method.GET, "/pg/health");
@@ -60,8 +58,6 @@ public class CitrusBasePgClient {
                 return;
             }
             request.query("bankCID", bankCID);
-        } else if (paymentOption instanceof CardOption) {
-            request.query("scheme", ((CardOption) paymentOption).getCardScheme().name());
         }
         send(request, PGHealthResponse.class, callback);
     }
@@ -98,6 +94,6 @@ public class CitrusBasePgClient {
     }
 
     private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(this, request, type, callback);
+        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 }

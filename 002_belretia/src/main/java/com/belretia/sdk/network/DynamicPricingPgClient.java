@@ -60,6 +60,6 @@ public class DynamicPricingPgClient {
         ApiRequest request = new ApiRequest(Request.Method.POST, environment, "/pg/dynamic-pricing").fields("bill", paymentBill,
                 "originalAmount", dynamicPricingRequestType.getOriginalAmount(), "ruleName", dynamicPricingRequestType.getRuleName(),
                 "paymentOption", PgClient.toJson(dynamicPricingRequestType.getPaymentOption()));
-        ApiExecutor.getInstance(context).execute(this, request, DynamicPricingResponse.class, callback);
+        ApiExecutor.getInstance(context).execute(request, DynamicPricingResponse.class, callback);
     }
 }

@@ -122,7 +122,7 @@ public class PgClient {
     }
 
     /**
-     * An option as the backend reads it: its Gson fields, without a card's CVV, and its "type".
+     * A card or bank as the backend reads it: its Gson fields, without a card's CVV, and its "type".
      */
     static JsonObject toJson(PaymentOption paymentOption) {
         if (paymentOption instanceof CardOption) {
@@ -131,8 +131,7 @@ public class PgClient {
         }
         JsonObject json = GSON.toJsonTree(paymentOption).getAsJsonObject();
         json.remove("cardCVV");
-        json.addProperty("type", paymentOption instanceof CardOption ? ((CardOption) paymentOption).getCardType()
-                : paymentOption instanceof NetbankingOption ? "netbanking" : paymentOption instanceof MVCOption ? "mvc" : "prepaid");
+        json.addProperty("type", paymentOption instanceof CardOption ? ((CardOption) paymentOption).getCardType() : "netbanking");
         return json;
     }
 
@@ -156,6 +155,6 @@ public class PgClient {
     }
 
     private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(this, request, type, callback);
+        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 }

@@ -1,7 +1,6 @@
 package com.belretia.sdk.network;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.belretia.mobile.Environment;
@@ -82,12 +81,11 @@ public class PrepaidClient {
     }
 
     /**
-     * Sends to the user's email id, or to the mobile number if the user has no email id.
+     * Sends to the user's email id.
      */
     public void sendMoney(AccessToken accessToken, Amount amount, CitrusUser toUser, String message,
                           Callback<PaymentResponse> callback) {
-        transfer(accessToken, amount, TextUtils.isEmpty(toUser.getEmailId()) ? toUser.getMobileNo() : toUser.getEmailId(),
-                message, callback);
+        transfer(accessToken, amount, toUser.getEmailId(), message, callback);
     }
 
     public void sendMoneyToMoblieNo(AccessToken accessToken, Amount amount, String mobile, String message,
@@ -145,6 +143,6 @@ public class PrepaidClient {
     }
 
     private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(this, request, type, callback);
+        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 }

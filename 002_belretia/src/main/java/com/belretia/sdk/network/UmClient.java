@@ -266,7 +266,7 @@ public class UmClient {
     }
 
     private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(this, request, type, callback);
+        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 
     private <T> void sendAsSignUp(final ApiRequest request, final Type type, Callback<T> callback) {

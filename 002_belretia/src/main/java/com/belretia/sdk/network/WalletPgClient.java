@@ -48,7 +48,7 @@ public class WalletPgClient {
     public void fetchConsumerProfile(Amount amount, AccessToken accessToken, Callback<WalletConsumerProfile> callback) {
         ApiRequest request = new ApiRequest(Request.Method.GET, environment, "/walletpg/profile").auth(accessToken)
                 .query("amount", amount.getValue());
-        ApiExecutor.getInstance(context).execute(this, request, JsonObject.class,
+        ApiExecutor.getInstance(context).execute(request, JsonObject.class,
                 new ChainedCallback<JsonObject, WalletConsumerProfile>(callback) {
                     @Override
                     public void success(JsonObject profile) {
@@ -63,7 +63,7 @@ public class WalletPgClient {
     }
 
     public void makeWalletPGPayment(AccessToken accessToken, String walletPGPaymentJSON, Callback<WalletPGPaymentResponse> callback) {
-        ApiExecutor.getInstance(context).execute(this, new ApiRequest(Request.Method.POST, environment, "/walletpg/pay")
+        ApiExecutor.getInstance(context).execute(new ApiRequest(Request.Method.POST, environment, "/walletpg/pay")
                 .auth(accessToken).json(walletPGPaymentJSON), WalletPGPaymentResponse.class, callback);
     }
 }

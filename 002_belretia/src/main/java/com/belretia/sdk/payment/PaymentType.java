@@ -92,8 +92,9 @@ public abstract class PaymentType {
     }
 
     /**
-     * Pays the merchant's bill from the wallets the flags name, and the rest with the payment
-     * option. Without a payment option the wallets must pay it all, so at least one must be used.
+     * Pays the merchant's bill from the wallet when useCitrusCash is set, and the rest with the
+     * payment option. Without a payment option the wallets must pay it all, so at least one of the
+     * flags must be set; useMVC counts only for that check.
      */
     public static class SplitPayment extends PaymentType {
 

@@ -1,7 +1,8 @@
 package com.belretia.sdk.response;
 
 /**
- * The outcome of a call: a message for the user and whether it succeeded.
+ * The outcome of a call: a message for the user and whether it succeeded. The status is not read
+ * back; it goes out with the object's JSON (a payment's response posted to the return URL).
  */
 public class CitrusResponse {
 
@@ -26,9 +27,5 @@ public class CitrusResponse {
 
     public String getMessage() {
         return message;
-    }
-
-    public Status getStatus() {
-        return status;
     }
 }

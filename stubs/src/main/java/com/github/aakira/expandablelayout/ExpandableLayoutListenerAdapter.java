@@ -1,16 +1,8 @@
 package com.github.aakira.expandablelayout;
 
 /**
- * Stand-in for the expandable-layout library (com.github.aakira), which is not served: a listener
- * to override only the events wanted.
+ * Stand-in for the expandable-layout library (com.github.aakira), which is not served: the base
+ * class of a listener (its one subclass overrides both events).
  */
 public abstract class ExpandableLayoutListenerAdapter implements ExpandableLayoutListener {
-
-    @Override
-    public void onOpened() {
-    }
-
-    @Override
-    public void onClosed() {
-    }
 }

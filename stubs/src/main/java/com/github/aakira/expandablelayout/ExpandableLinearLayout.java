@@ -14,10 +14,6 @@ public class ExpandableLinearLayout extends LinearLayout {
     private boolean expanded = true;
     private ExpandableLayoutListener listener;
 
-    public ExpandableLinearLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpandableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

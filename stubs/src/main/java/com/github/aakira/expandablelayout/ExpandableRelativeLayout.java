@@ -14,10 +14,6 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     private boolean expanded = true;
     private ExpandableLayoutListener listener;
 
-    public ExpandableRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpandableRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

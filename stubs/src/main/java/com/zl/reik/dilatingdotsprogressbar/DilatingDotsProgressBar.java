@@ -21,10 +21,6 @@ public class DilatingDotsProgressBar extends View {
     private final float radius;
     private final ValueAnimator animator = ValueAnimator.ofFloat(0, DOTS);
 
-    public DilatingDotsProgressBar(Context context) {
-        this(context, null);
-    }
-
     public DilatingDotsProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 4 * context.getResources().getDisplayMetrics().density;

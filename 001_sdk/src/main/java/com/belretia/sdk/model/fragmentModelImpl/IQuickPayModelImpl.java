@@ -59,8 +59,8 @@ public class IQuickPayModelImpl implements IQuickPayModel {
     }
 
     /**
-     * A split that can't be built (no bill URL, or neither a wallet nor an option) is reported as a
-     * split error.
+     * A split that can't be built (no amount or bill URL, or neither a wallet nor an option) is
+     * reported as a split error.
      */
     @Override
     public void splitPayment(Amount amount, String billUrl, PaymentOption paymentOption, boolean isPrepaid, boolean splitPay) {

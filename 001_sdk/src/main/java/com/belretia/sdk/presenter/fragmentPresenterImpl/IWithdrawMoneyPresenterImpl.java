@@ -45,7 +45,7 @@ public class IWithdrawMoneyPresenterImpl implements IWithdrawMoneyPresenter {
             iWithdrawMoneyView.showValidationError(R.string.err_withdraw_name, WithDrawMoneyFragment.NAME_ERROR);
         } else if (TextUtils.isEmpty(cashoutInfo.getAccountNo())) {
             iWithdrawMoneyView.showValidationError(R.string.err_withdraw_account, WithDrawMoneyFragment.ACCOUNT_ERROR);
-        } else if (TextUtils.isEmpty(cashoutInfo.getIfscCode()) || !Utils.isValidIFSC(cashoutInfo.getIfscCode())) {
+        } else if (!Utils.isValidIFSC(cashoutInfo.getIfscCode())) {
             iWithdrawMoneyView.showValidationError(R.string.err_withdraw_ifsc, WithDrawMoneyFragment.IFSC_CODE_ERROR);
         } else {
             iWithdrawMoneyView.onValidationSuccess(cashoutInfo);

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The user a flow runs for, and the IFSC prefix table the withdraw screens read.
+ * The user a flow runs for, and the IFSC prefix table that names the withdraw account's bank.
  */
 public class BaseActivity extends AppCompatActivity {
 

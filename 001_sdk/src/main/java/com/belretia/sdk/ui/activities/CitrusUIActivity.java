@@ -53,7 +53,6 @@ public class CitrusUIActivity extends BaseActivity implements FragmentCallbacks,
     private String flow;
     private String amount;
     private ProgressDialog progressDialog;
-    private boolean stopEditing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,10 +134,10 @@ public class CitrusUIActivity extends BaseActivity implements FragmentCallbacks,
     }
 
     /**
-     * Raised while the CVV and OTP boxes move focus themselves.
+     * The CVV and OTP screens raise this while their boxes move focus themselves; nothing here
+     * depends on it.
      */
     public void setStopEditing(boolean stopEditing) {
-        this.stopEditing = stopEditing;
     }
 
     /**

@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
  */
 public class PagerContainer extends FrameLayout {
 
-    public PagerContainer(Context context) {
-        this(context, null);
-    }
-
     public PagerContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClipChildren(false);
@@ -24,9 +20,6 @@ public class PagerContainer extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View pager = getChildAt(0);
-        if (pager == null) {
-            return super.onTouchEvent(event);
-        }
         event.offsetLocation(-pager.getLeft(), -pager.getTop());
         return pager.dispatchTouchEvent(event);
     }

@@ -53,7 +53,8 @@ public class AddMoneyFragment extends Fragment implements IAddMoneyView, DialogB
     private List<CardOption> savedCards = new ArrayList<>();
 
     /**
-     * balance is the wallet balance if the caller knows it; when empty it is fetched.
+     * balance, the wallet balance if the caller knows it, is shown until the wallet fetched on
+     * opening gives it.
      */
     public static AddMoneyFragment newInstance(String transactionType, String balance) {
         AddMoneyFragment fragment = new AddMoneyFragment();

@@ -1,16 +1,12 @@
 package com.belretia.sdk.ui.utils;
 
 /**
- * Which payment sections the quick-pay screen offers. Every section is on until the merchant app
- * turns it off.
+ * Which payment sections the quick-pay screen turns off. Nothing in the SDK turns one off, so
+ * every section is on.
  */
 public class PPConfig {
 
     private static final PPConfig INSTANCE = new PPConfig();
-
-    private boolean disableWallet;
-    private boolean disableSavedCards;
-    private boolean disableNetBanking;
 
     private PPConfig() {
     }
@@ -20,26 +16,14 @@ public class PPConfig {
     }
 
     public boolean isDisableWallet() {
-        return disableWallet;
-    }
-
-    public void setDisableWallet(boolean disable) {
-        disableWallet = disable;
+        return false;
     }
 
     public boolean isDisableSavedCards() {
-        return disableSavedCards;
-    }
-
-    public void setDisableSavedCards(boolean disable) {
-        disableSavedCards = disable;
+        return false;
     }
 
     public boolean isDisableNetBanking() {
-        return disableNetBanking;
-    }
-
-    public void setDisableNetBanking(boolean disable) {
-        disableNetBanking = disable;
+        return false;
     }
 }

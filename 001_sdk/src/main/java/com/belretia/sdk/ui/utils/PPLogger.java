@@ -22,7 +22,7 @@ public class PPLogger {
     }
 
     private static String format(String message, Object... args) {
-        return args == null || args.length == 0 ? message : String.format(message, args);
+        return args.length == 0 ? message : String.format(message, args);
     }
 
     public void d(String message, Object... args) {
@@ -53,7 +53,7 @@ public class PPLogger {
      * Logs a JSON text indented; text that is neither an object nor an array is logged as it is.
      */
     public void json(String json) {
-        String text = json == null ? "" : json.trim();
+        String text = json.trim();
         try {
             if (text.startsWith("{")) {
                 text = new JSONObject(text).toString(2);

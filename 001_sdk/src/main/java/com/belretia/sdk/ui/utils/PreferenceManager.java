@@ -26,14 +26,14 @@ public class PreferenceManager {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferenceManager getInstance(Context context) {
+    public static PreferenceManager getInstance(Context context) {
         if (instance == null) {
             instance = new PreferenceManager(context);
         }
         return instance;
     }
 
-    public static synchronized PreferenceManager getInstance() {
+    public static PreferenceManager getInstance() {
         return instance;
     }
 

@@ -17,10 +17,6 @@ public class AutoFitRecyclerView extends RecyclerView {
     private final GridLayoutManager manager;
     private final int columnWidth;
 
-    public AutoFitRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public AutoFitRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});

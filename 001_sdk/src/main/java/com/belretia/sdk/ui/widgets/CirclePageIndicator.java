@@ -20,10 +20,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private final float radius;
     private ViewPager viewPager;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = Utils.getPixelSize(3, context);
@@ -40,7 +36,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     private int getCount() {
-        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+        return viewPager == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override

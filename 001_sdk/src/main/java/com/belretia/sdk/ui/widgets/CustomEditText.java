@@ -11,10 +11,6 @@ import com.belretia.sdk.ui.utils.Utils;
  */
 public class CustomEditText extends AppCompatEditText {
 
-    public CustomEditText(Context context) {
-        this(context, null);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Utils.getThisTypeface(context, 3));

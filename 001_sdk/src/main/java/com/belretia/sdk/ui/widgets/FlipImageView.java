@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
 
 /**
@@ -22,10 +21,6 @@ public class FlipImageView extends AppCompatImageView {
     private boolean rotationZEnabled;
     private int duration;
     private Interpolator interpolator;
-
-    public FlipImageView(Context context) {
-        this(context, null);
-    }
 
     public FlipImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,10 +48,7 @@ public class FlipImageView extends AppCompatImageView {
             setRotationX(rotationXEnabled ? 90 : 0);
             setRotationY(rotationYEnabled ? 90 : 0);
             setRotation(rotationZEnabled ? 90 : 0);
-            ViewPropertyAnimator animator = animate().rotationX(0).rotationY(0).rotation(0).setDuration(duration);
-            if (interpolator != null) {
-                animator.setInterpolator(interpolator);
-            }
+            animate().rotationX(0).rotationY(0).rotation(0).setDuration(duration).setInterpolator(interpolator);
         }
     }
 

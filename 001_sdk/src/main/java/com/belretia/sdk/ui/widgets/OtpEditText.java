@@ -17,10 +17,6 @@ public class OtpEditText extends AppCompatEditText {
 
     private DeletePress deletePress;
 
-    public OtpEditText(Context context) {
-        this(context, null);
-    }
-
     public OtpEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,24 +1,17 @@
 package com.belretia.sdk.ui.widgets;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.belretia.sdk.ui.utils.Utils;
-
 /**
- * A box of content from a layout, shown over a view group next to a rectangle (usually the view
- * that was tapped): below it when the arrow direction is UP, above it otherwise. A tap outside
- * the box dismisses it. The delegate hears each stage.
+ * A box of content from a layout, shown over a view group below a rectangle (the view that was
+ * tapped); it fades in and out. A tap outside the box dismisses it. The delegate hears each stage.
  */
 public class PopoverView extends RelativeLayout implements View.OnClickListener {
-
-    private static final int ARROW_DIRECTION_UP = 1;
 
     private final View content;
     private PopoverViewDelegate delegate;
@@ -27,12 +20,6 @@ public class PopoverView extends RelativeLayout implements View.OnClickListener 
         super(context);
         content = inflate(context, layoutId, null);
         content.setClickable(true);
-        if (content.getBackground() == null) {
-            GradientDrawable background = new GradientDrawable();
-            background.setColor(Color.WHITE);
-            background.setCornerRadius(Utils.getPixelSize(6, context));
-            content.setBackground(background);
-        }
         addView(content);
         setOnClickListener(this);
     }
@@ -55,58 +42,38 @@ public class PopoverView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Shows the box over group; frame is in screen coordinates, as getFrameForView gives it.
+     * Shows the box over group, below frame (in screen coordinates, as getFrameForView gives it).
+     * The SDK's one caller asks for the arrow UP, animated, so the two flags are not read.
      */
     public void showPopoverFromRectInViewGroup(ViewGroup group, Rect frame, int arrowDirection, boolean animated) {
         int[] origin = new int[2];
         group.getLocationOnScreen(origin);
         LayoutParams params = (LayoutParams) content.getLayoutParams();
         params.leftMargin = Math.max(0, Math.min(group.getWidth() - params.width, frame.centerX() - origin[0] - params.width / 2));
-        params.topMargin = arrowDirection == ARROW_DIRECTION_UP ? frame.bottom - origin[1] : frame.top - origin[1] - params.height;
-        if (delegate != null) {
-            delegate.popoverViewWillShow(this);
-        }
+        params.topMargin = frame.bottom - origin[1];
+        delegate.popoverViewWillShow(this);
         group.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (animated) {
-            setAlpha(0);
-            animate().alpha(1).withEndAction(new Runnable() {
-                @Override
-                public void run() {
-                    didShow();
-                }
-            });
-        } else {
-            didShow();
-        }
+        setAlpha(0);
+        animate().alpha(1).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                delegate.popoverViewDidShow(PopoverView.this);
+            }
+        });
     }
 
-    private void didShow() {
-        if (delegate != null) {
-            delegate.popoverViewDidShow(this);
-        }
-    }
-
+    /**
+     * Fades the box out whatever animated says, as every caller asks for that.
+     */
     public void dissmissPopover(boolean animated) {
-        if (delegate != null) {
-            delegate.popoverViewWillDismiss(this);
-        }
-        if (animated) {
-            animate().alpha(0).withEndAction(new Runnable() {
-                @Override
-                public void run() {
-                    remove();
-                }
-            });
-        } else {
-            remove();
-        }
-    }
-
-    private void remove() {
-        ((ViewGroup) getParent()).removeView(this);
-        if (delegate != null) {
-            delegate.popoverViewDidDismiss(this);
-        }
+        delegate.popoverViewWillDismiss(this);
+        animate().alpha(0).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                ((ViewGroup) getParent()).removeView(PopoverView.this);
+                delegate.popoverViewDidDismiss(PopoverView.this);
+            }
+        });
     }
 
     @Override

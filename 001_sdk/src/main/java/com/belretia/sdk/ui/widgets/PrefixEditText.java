@@ -16,10 +16,6 @@ public class PrefixEditText extends AppCompatEditText {
     private final int prefixLeft;
     private int prefixColor;
 
-    public PrefixEditText(Context context) {
-        this(context, null);
-    }
-
     public PrefixEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         prefixLeft = getPaddingLeft();

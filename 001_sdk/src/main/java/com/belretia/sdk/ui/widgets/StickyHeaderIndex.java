@@ -26,10 +26,6 @@ public class StickyHeaderIndex extends FrameLayout implements Subscriber {
     private char[] dataSet = new char[0];
     private RecyclerView list;
 
-    public StickyHeaderIndex(Context context) {
-        this(context, null);
-    }
-
     public StickyHeaderIndex(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

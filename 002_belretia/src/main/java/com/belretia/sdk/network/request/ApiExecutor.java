@@ -49,9 +49,9 @@ public class ApiExecutor {
 
     /**
      * Runs the request; its JSON answer is read as type. A failure gives a CitrusError with the
-     * server's error_description, else its error, else Volley's message.
+     * server's error_description, else the HTTP status, else Volley's message.
      */
-    public <T> void execute(Object tag, ApiRequest apiRequest, Type type, final Callback<T> callback) {
+    public <T> void execute(ApiRequest apiRequest, Type type, final Callback<T> callback) {
         Request<T> request = new GsonRequest<T>(apiRequest.url, type, apiRequest.method, apiRequest.headers,
                 apiRequest.params, apiRequest.body != null ? "application/json; charset=utf-8" : null,
                 new Response.Listener<T>() {
@@ -67,7 +67,6 @@ public class ApiExecutor {
                 }, apiRequest.body);
         // Balances and lists change, so no answer is taken from Volley's cache.
         request.setShouldCache(false);
-        request.setTag(tag);
         requestQueue.add(request);
     }
 
@@ -75,7 +74,7 @@ public class ApiExecutor {
      * Runs a request built by a client and reads its answer as a StructResponsePOJO.
      */
     public void executeCustomObjectApi(Object client, ApiRequest apiRequest, Callback<StructResponsePOJO> callback) {
-        execute(client, apiRequest, StructResponsePOJO.class, callback);
+        execute(apiRequest, StructResponsePOJO.class, callback);
     }
 
     /**
@@ -94,7 +93,7 @@ public class ApiExecutor {
         if (error.networkResponse != null && error.networkResponse.data != null) {
             try {
                 JsonObject body = new JsonParser().parse(new String(error.networkResponse.data, "UTF-8")).getAsJsonObject();
-                return (body.has("error_description") ? body.get("error_description") : body.get("error")).getAsString();
+                return body.get("error_description").getAsString();
             } catch (Exception e) {
                 return "Request failed with status " + error.networkResponse.statusCode;
             }

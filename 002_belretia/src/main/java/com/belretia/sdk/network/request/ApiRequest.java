@@ -54,16 +54,13 @@ public class ApiRequest {
     }
 
     /**
-     * Adds a form param, url-encoded here because GsonRequest writes params as they are. A null
-     * value is left out.
+     * Adds a form param, url-encoded here because GsonRequest writes params as they are.
      */
     public ApiRequest param(String name, String value) {
         if (params == null) {
             params = new LinkedHashMap<>();
         }
-        if (value != null) {
-            params.put(name, Uri.encode(value));
-        }
+        params.put(name, Uri.encode(value));
         return this;
     }
 
