@@ -137,7 +137,10 @@ public class WalletFlowTest {
         type(R.id.edt_withdraw_acct_number, "50100012345678");
         type(R.id.edt_withdraw_ifsc_code, "HDFC12");
         click(R.id.btn_proceed_withdraw_money);
-        waitFor(() -> shown(wallet).contains(wallet.getString(R.string.err_withdraw_amount_balance)));
+        String overBalance = wallet.getString(R.string.err_withdraw_amount_balance);
+        waitFor(() -> shown(wallet).contains(overBalance));
+        // The next error's snackbar shows once this one has gone.
+        waitFor(() -> !shown(wallet).contains(overBalance));
         type(R.id.edt_withdraw_amount, "300");
         click(R.id.btn_proceed_withdraw_money);
         waitFor(() -> shown(wallet).contains(wallet.getString(R.string.err_withdraw_ifsc)));
