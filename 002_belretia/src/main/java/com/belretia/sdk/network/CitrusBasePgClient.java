@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.belretia.mobile.Environment;
 import com.belretia.sdk.Callback;
 import com.belretia.sdk.classes.PGHealthResponse;
-import com.belretia.sdk.network.request.ApiExecutor;
 import com.belretia.sdk.network.request.ApiRequest;
 import com.belretia.sdk.payment.NetbankingOption;
 import com.belretia.sdk.payment.PaymentOption;
@@ -15,16 +14,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Type;
-
 /**
  * Gateway health per bank, and the payment request.
  */
-public class CitrusBasePgClient {
+public class CitrusBasePgClient extends Client {
 
     private static CitrusBasePgClient mInstance = null;
-    private final Context context;
-    private final Environment environment;
     /**
      * Every bank's health ("GOOD" or "BAD") by bank CID, once fetchPGHealthForAllBanks has had
      * its answer.
@@ -32,8 +27,7 @@ public class CitrusBasePgClient {
     private JsonObject bankHealth;
 
     private CitrusBasePgClient(Context context, Environment environment) {
-        this.context = context;
-        this.environment = environment;
+        super(context, environment);
     }
 
     public static synchronized CitrusBasePgClient getInstance(Context context, Environment environment) {
@@ -87,13 +81,5 @@ public class CitrusBasePgClient {
                         callback.success(response.toString());
                     }
                 });
-    }
-
-    private ApiRequest request(int method, String path) {
-        return new ApiRequest(method, environment, path);
-    }
-
-    private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 }

@@ -7,7 +7,6 @@ import com.belretia.mobile.Environment;
 import com.belretia.sdk.Callback;
 import com.belretia.sdk.dynamicPricing.DynamicPricingRequestType;
 import com.belretia.sdk.dynamicPricing.DynamicPricingResponse;
-import com.belretia.sdk.network.request.ApiExecutor;
 import com.belretia.sdk.network.request.ApiRequest;
 import com.belretia.sdk.payment.PaymentBill;
 
@@ -15,15 +14,12 @@ import com.belretia.sdk.payment.PaymentBill;
  * Dynamic pricing: the gateway applies a rule (a discount or surcharge) to a bill's amount for a
  * payment option.
  */
-public class DynamicPricingPgClient {
+public class DynamicPricingPgClient extends Client {
 
     private static DynamicPricingPgClient mInstance = null;
-    private final Context context;
-    private final Environment environment;
 
     private DynamicPricingPgClient(Context context, Environment environment) {
-        this.context = context;
-        this.environment = environment;
+        super(context, environment);
     }
 
     public static synchronized DynamicPricingPgClient getInstance(Context context, Environment environment) {
@@ -57,9 +53,9 @@ public class DynamicPricingPgClient {
 
     public void performDynamicPricing(DynamicPricingRequestType dynamicPricingRequestType, PaymentBill paymentBill,
                                       Callback<DynamicPricingResponse> callback) {
-        ApiRequest request = new ApiRequest(Request.Method.POST, environment, "/pg/dynamic-pricing").fields("bill", paymentBill,
+        ApiRequest request = request(Request.Method.POST, "/pg/dynamic-pricing").fields("bill", paymentBill,
                 "originalAmount", dynamicPricingRequestType.getOriginalAmount(), "ruleName", dynamicPricingRequestType.getRuleName(),
                 "paymentOption", PgClient.toJson(dynamicPricingRequestType.getPaymentOption()));
-        ApiExecutor.getInstance(context).execute(request, DynamicPricingResponse.class, callback);
+        send(request, DynamicPricingResponse.class, callback);
     }
 }

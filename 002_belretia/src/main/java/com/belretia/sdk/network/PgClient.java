@@ -8,7 +8,6 @@ import com.belretia.sdk.AddCardResponse;
 import com.belretia.sdk.Callback;
 import com.belretia.sdk.classes.AccessToken;
 import com.belretia.sdk.classes.BinServiceResponse;
-import com.belretia.sdk.network.request.ApiExecutor;
 import com.belretia.sdk.network.request.ApiRequest;
 import com.belretia.sdk.payment.CardOption;
 import com.belretia.sdk.payment.CitrusCash;
@@ -22,26 +21,21 @@ import com.belretia.sdk.response.CitrusResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Type;
-
 /**
  * The payment gateway: what the merchant accepts, the user's saved payment options, BIN lookup of
  * a saved card and the MOTO payment request. The last merchant and load-money options fetched are
  * kept for getPaymentOption.
  */
-public class PgClient {
+public class PgClient extends Client {
 
     private static final Gson GSON = new Gson();
     private static PgClient mInstance = null;
-    private final Context context;
-    private final Environment environment;
     private final TokenUtils tokenUtils;
     private MerchantPaymentOption merchantPaymentOption;
     private MerchantPaymentOption loadMoneyPaymentOption;
 
     private PgClient(Context context, Environment environment) {
-        this.context = context;
-        this.environment = environment;
+        super(context, environment);
         tokenUtils = TokenUtils.getInstance(context);
     }
 
@@ -148,13 +142,5 @@ public class PgClient {
 
     private ApiRequest saveRequest(AccessToken accessToken, PaymentOption paymentOption) {
         return request(Request.Method.POST, "/pg/options/saved").auth(accessToken).json(toJson(paymentOption));
-    }
-
-    private ApiRequest request(int method, String path) {
-        return new ApiRequest(method, environment, path);
-    }
-
-    private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 }

@@ -12,29 +12,22 @@ import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.classes.CashoutInfo;
 import com.belretia.sdk.classes.CitrusPrepaidBill;
 import com.belretia.sdk.classes.UpdateSubscriptionRequest;
-import com.belretia.sdk.network.request.ApiExecutor;
-import com.belretia.sdk.network.request.ApiRequest;
 import com.belretia.sdk.payment.PaymentType;
 import com.belretia.sdk.response.CitrusResponse;
 import com.belretia.sdk.response.PaymentResponse;
 import com.belretia.sdk.response.SubscriptionResponse;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Type;
-
 /**
  * The prepaid wallet: balance, activation, wallet pay, transfers, cashout to a bank account and
  * auto-load subscriptions. Each call is authorised with the token the caller passes.
  */
-public class PrepaidClient {
+public class PrepaidClient extends Client {
 
     private static PrepaidClient mInstance = null;
-    private final Context context;
-    private final Environment environment;
 
     private PrepaidClient(Context context, Environment environment) {
-        this.context = context;
-        this.environment = environment;
+        super(context, environment);
     }
 
     public static synchronized PrepaidClient getInstance(Context context, Environment environment) {
@@ -136,13 +129,5 @@ public class PrepaidClient {
     private void transfer(AccessToken accessToken, Amount amount, String to, String message, Callback<PaymentResponse> callback) {
         send(request(Request.Method.POST, "/prepaid/transfer").auth(accessToken).fields("amount", amount, "to", to,
                 "message", message), PaymentResponse.class, callback);
-    }
-
-    private ApiRequest request(int method, String path) {
-        return new ApiRequest(method, environment, path);
-    }
-
-    private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 }

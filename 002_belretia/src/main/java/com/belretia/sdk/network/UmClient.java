@@ -12,7 +12,6 @@ import com.belretia.sdk.classes.CitrusUMResponse;
 import com.belretia.sdk.classes.LinkUserExtendedResponse;
 import com.belretia.sdk.classes.LinkUserResponse;
 import com.belretia.sdk.classes.MemberInfo;
-import com.belretia.sdk.network.request.ApiExecutor;
 import com.belretia.sdk.network.request.ApiRequest;
 import com.belretia.sdk.response.BindUserResponse;
 import com.belretia.sdk.response.CitrusError;
@@ -25,17 +24,14 @@ import java.lang.reflect.Type;
  * User management: tokens, sign-up and sign-in, profile, mobile, passwords and OTPs. Calls made
  * for a user use the stored user token; calls made for the merchant use a fresh sign-up token.
  */
-public class UmClient {
+public class UmClient extends Client {
 
     private static UmClient mInstance = null;
-    private final Context context;
-    private final Environment environment;
     private final TokenUtils tokenUtils;
     private CitrusUser citrusUser;
 
     private UmClient(Context context, Environment environment) {
-        this.context = context;
-        this.environment = environment;
+        super(context, environment);
         tokenUtils = TokenUtils.getInstance(context);
     }
 
@@ -259,14 +255,6 @@ public class UmClient {
 
     private ApiRequest resetRequest(String identity) {
         return request(Request.Method.POST, "/um/password/reset").fields("identity", identity);
-    }
-
-    private ApiRequest request(int method, String path) {
-        return new ApiRequest(method, environment, path);
-    }
-
-    private <T> void send(ApiRequest request, Type type, Callback<T> callback) {
-        ApiExecutor.getInstance(context).execute(request, type, callback);
     }
 
     private <T> void sendAsSignUp(final ApiRequest request, final Type type, Callback<T> callback) {

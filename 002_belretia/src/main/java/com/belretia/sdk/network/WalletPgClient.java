@@ -8,7 +8,6 @@ import com.belretia.sdk.Callback;
 import com.belretia.sdk.CitrusUser;
 import com.belretia.sdk.classes.AccessToken;
 import com.belretia.sdk.classes.Amount;
-import com.belretia.sdk.network.request.ApiExecutor;
 import com.belretia.sdk.network.request.ApiRequest;
 import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.walletpg.WalletConsumerProfile;
@@ -24,15 +23,12 @@ import java.util.List;
  * The wallet payment gateway: the user's profile with the wallet and saved payment options, and
  * payments made from them.
  */
-public class WalletPgClient {
+public class WalletPgClient extends Client {
 
     private static WalletPgClient mInstance = null;
-    private final Context context;
-    private final Environment environment;
 
     private WalletPgClient(Context context, Environment environment) {
-        this.context = context;
-        this.environment = environment;
+        super(context, environment);
     }
 
     public static synchronized WalletPgClient getInstance(Context context, Environment environment) {
@@ -46,9 +42,9 @@ public class WalletPgClient {
      * The profile for paying the amount: the user, the wallet and the saved options.
      */
     public void fetchConsumerProfile(Amount amount, AccessToken accessToken, Callback<WalletConsumerProfile> callback) {
-        ApiRequest request = new ApiRequest(Request.Method.GET, environment, "/walletpg/profile").auth(accessToken)
+        ApiRequest request = request(Request.Method.GET, "/walletpg/profile").auth(accessToken)
                 .query("amount", amount.getValue());
-        ApiExecutor.getInstance(context).execute(request, JsonObject.class,
+        send(request, JsonObject.class,
                 new ChainedCallback<JsonObject, WalletConsumerProfile>(callback) {
                     @Override
                     public void success(JsonObject profile) {
@@ -63,7 +59,7 @@ public class WalletPgClient {
     }
 
     public void makeWalletPGPayment(AccessToken accessToken, String walletPGPaymentJSON, Callback<WalletPGPaymentResponse> callback) {
-        ApiExecutor.getInstance(context).execute(new ApiRequest(Request.Method.POST, environment, "/walletpg/pay")
-                .auth(accessToken).json(walletPGPaymentJSON), WalletPGPaymentResponse.class, callback);
+        send(request(Request.Method.POST, "/walletpg/pay").auth(accessToken).json(walletPGPaymentJSON),
+                WalletPGPaymentResponse.class, callback);
     }
 }
