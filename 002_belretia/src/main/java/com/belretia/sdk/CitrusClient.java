@@ -108,7 +108,8 @@ public class CitrusClient {
 
     /**
      * Links the user by email and mobile. LIMITED then takes a token for the user by name, which
-     * reads the wallet; FULL signs in with the OTP that linking sent, asked for in a dialog.
+     * reads the wallet; FULL signs in with the OTP that linking sent, asked for in a dialog: by
+     * mobile for an OTP sent by SMS, by email for one sent by email, which then updates the mobile.
      */
     public void doMagicLogin(final CitrusLoginApi loginApi, final CitrusLoginApi.LoginListener listener) {
         final String email = loginApi.getEmail();
@@ -122,7 +123,13 @@ public class CitrusClient {
                 loginApi.askOtp(linkResponse.getMessage(), new CitrusLoginApi.Answer() {
                     @Override
                     public void onAnswer(String otp) {
-                        wrapper.linkUserExtendedVerifyMobileAndSignIn(linkResponse, otp, new LoginResult<CitrusResponse>(listener));
+                        LoginResult<CitrusResponse> result = new LoginResult<CitrusResponse>(listener);
+                        if ("email".equals(linkResponse.getOtpType())) {
+                            wrapper.linkUserExtendedVerifyEOTPAndUpdateMobile(email, linkResponse.getSignInType(), otp,
+                                    linkResponse, result);
+                        } else {
+                            wrapper.linkUserExtendedVerifyMobileAndSignIn(linkResponse, otp, result);
+                        }
                     }
 
                     @Override

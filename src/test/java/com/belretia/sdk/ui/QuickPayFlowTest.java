@@ -14,6 +14,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.belretia.sdk.CitrusClient;
+import com.belretia.sdk.CitrusUser;
+import com.belretia.sdk.RetrofitAPIWrapper;
 import com.belretia.sdk.TransactionResponse;
 import com.belretia.sdk.testing.Await;
 import com.belretia.sdk.ui.activities.CitrusUIActivity;
@@ -117,6 +120,16 @@ public class QuickPayFlowTest {
 
         signIn(quickPay);
         assertTrue(((CheckBox) quickPay.findViewById(R.id.checkbox_citrus_wallet)).isChecked());
+
+        // A user known under another mobile gets the OTP by email; signing in with it gives the user that mobile.
+        Await.call(cb -> RetrofitAPIWrapper.getInstance(merchant).signOut(cb));
+        backend.addUser("meera.n@example.net", "9000011122", null);
+        backend.setBalance("meera.n@example.net", 500);
+        quickPay = start("meera.n@example.net", "9000099999", "250");
+        assertFalse(quickPay.findViewById(R.id.checkbox_citrus_wallet).isEnabled());
+        signIn(quickPay, "meera.n@example.net");
+        CitrusUser user = Await.call(cb -> CitrusClient.getInstance(merchant).getProfileInfo(cb)).get();
+        assertEquals("9000099999", user.getMobileNo());
     }
 
     @Test
@@ -246,7 +259,11 @@ public class QuickPayFlowTest {
      * Starts the quick-pay flow for the amount and waits until the wallet is shown.
      */
     private CitrusUIActivity start(String amount) {
-        CitrusFlowManager.startShoppingFlow(merchant, EMAIL, MOBILE, amount);
+        return start(EMAIL, MOBILE, amount);
+    }
+
+    private CitrusUIActivity start(String email, String mobile, String amount) {
+        CitrusFlowManager.startShoppingFlow(merchant, email, mobile, amount);
         final CitrusUIActivity activity = open(merchant);
         settle();
         Await.until(() -> !text(activity, R.id.citrus_balance).isEmpty(), 10000);
@@ -254,12 +271,16 @@ public class QuickPayFlowTest {
         return activity;
     }
 
+    private void signIn(CitrusUIActivity quickPay) {
+        signIn(quickPay, MOBILE);
+    }
+
     /**
-     * Taps the wallet header and answers the full login's OTP dialog with the OTP sent.
+     * Taps the wallet header and answers the full login's OTP dialog with the OTP sent to the mobile or email.
      */
-    private void signIn(final CitrusUIActivity quickPay) {
+    private void signIn(final CitrusUIActivity quickPay, String otpTo) {
         quickPay.findViewById(R.id.layout_wallet_view_user_balance_header).performClick();
-        answer(waitForOtpDialog(), backend.lastOtp(MOBILE));
+        answer(waitForOtpDialog(), backend.lastOtp(otpTo));
         Await.until(() -> quickPay.findViewById(R.id.checkbox_citrus_wallet).isEnabled(), 10000);
         settle();
     }
