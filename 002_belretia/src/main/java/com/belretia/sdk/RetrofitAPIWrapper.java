@@ -243,10 +243,10 @@ public class RetrofitAPIWrapper {
                 activatePrepaidUser(new Callback<Amount>(){
                     @Override
                     public void success(Amount amount) {
-                        // Here the caller is notified before isPrepaymentTokenValid is set, so
-                        // code run inside that callback still sees the previous value.
-                        sendResponse(citrusResponseCallback, new CitrusResponse("User Signed In Successfully.", CitrusResponse.Status.SUCCESSFUL));
+                        // The flag is set before the caller is notified, so a prepaid payment
+                        // started inside that callback is allowed.
                         isPrepaymentTokenValid = true;
+                        sendResponse(citrusResponseCallback, new CitrusResponse("User Signed In Successfully.", CitrusResponse.Status.SUCCESSFUL));
                     }
 
                     @Override
@@ -380,9 +380,9 @@ public class RetrofitAPIWrapper {
                                     "prepaid_merchant_pay", new Callback<Boolean>() {
                                         @Override
                                         public void success(Boolean aBoolean) {
-                                            // Any successful reply marks the token valid. The
-                                            // Boolean itself is only passed on to the caller.
-                                            isPrepaymentTokenValid = true;
+                                            // The server's answer sets the flag and is passed
+                                            // on to the caller.
+                                            isPrepaymentTokenValid = Boolean.TRUE.equals(aBoolean);
                                             sendResponse(tokenValidityCallback, aBoolean);
                                         }
                                         @Override
@@ -393,8 +393,9 @@ public class RetrofitAPIWrapper {
                                     });
                         } else {
                             // If the prepaid token carries no pay token, the flag is set to true
-                            // without contacting the server.
+                            // and reported without contacting the server.
                             isPrepaymentTokenValid = true;
+                            sendResponse(tokenValidityCallback, true);
                         }
                     }
 

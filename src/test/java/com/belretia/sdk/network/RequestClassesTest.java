@@ -118,7 +118,9 @@ public class RequestClassesTest {
         Map<String, String> headers = Collections.singletonMap("X-Token", "t1");
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a", "1");
-        params.put("b", "2");
+        // Form values are url-encoded: "2 & c=3" stays one value.
+        params.put("b", "2 & c=3");
+        String form = "&a=1&b=2+%26+c%3D3";
 
         JSONObject json = (JSONObject) send(new CustomJsonRequest(Request.Method.POST, url("/item"), params,
                 onResponse(), onError, null, headers, null));
@@ -126,7 +128,7 @@ public class RequestClassesTest {
         Map<String, String> seen = received.take();
         assertEquals("POST", seen.get("method"));
         assertEquals("t1", seen.get("token"));
-        assertEquals("&a=1&b=2", seen.get("body"));
+        assertEquals(form, seen.get("body"));
 
         assertEquals("plain text", send(new CustomStringRequest(Request.Method.PUT, url("/text"), onResponse(), onError,
                 null, "{\"x\":1}".getBytes(StandardCharsets.UTF_8), headers, "application/json")));
@@ -139,12 +141,15 @@ public class RequestClassesTest {
                 Request.Method.POST, headers, params, null, onResponse(), onError, "raw"));
         assertEquals(2, item.count);
         assertEquals("raw", received.take().get("body"));
+        send(new com.belretia.sdk.ui.network.request.GsonRequest<>(url("/item"), Item.class,
+                Request.Method.POST, headers, params, null, onResponse(), onError, null));
+        assertEquals(form, received.take().get("body"));
 
         List<?> items = (List<?>) send(new com.belretia.sdk.network.request.GsonRequest<List<Item>>(url("/items"),
                 new TypeToken<List<Item>>() { }.getType(), Request.Method.POST, headers, params,
                 null, onResponse(), onError, null));
         assertEquals(3, ((Item) items.get(1)).count);
-        assertEquals("&a=1&b=2", received.take().get("body"));
+        assertEquals(form, received.take().get("body"));
     }
 
     @Test

@@ -176,7 +176,10 @@ public class QuickPayFlowTest {
     public void netBankingPaysFromTheQuickListOrTheBankDialog() {
         CitrusUIActivity quickPay = start("250");
         openNetBanking(quickPay);
-        bankItem(quickPay, 3).findViewById(R.id.static_bank_item_layout).performClick();
+        // Tapped twice, the second time before the rows are bound again.
+        View bank = bankItem(quickPay, 3).findViewById(R.id.static_bank_item_layout);
+        bank.performClick();
+        bank.performClick();
         pay(quickPay);
         assertPaid(quickPay);
 

@@ -19,6 +19,7 @@ import com.belretia.sdk.response.SubscriptionResponse;
 import com.belretia.sdk.testing.Await;
 import com.belretia.sdk.testing.Flows;
 import com.belretia.sdk.ui.activities.CitrusUIActivity;
+import com.belretia.sdk.ui.utils.PreferenceManager;
 import com.belretia.standin.StandInBackend;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import static com.belretia.sdk.testing.Flows.tap;
 import static com.belretia.sdk.testing.Flows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,8 @@ public class WalletFlowTest {
         backend.addSavedCard(EMAIL, "4111111111111111", "Asha Rao", "12/2030", "VISA");
         backend.addSavedCard(EMAIL, "5555555555554444", "Asha Rao", "11/2029", "MASTER_CARD");
         merchant = merchantActivity(backend, "testvanity");
+        // The stand-in is new for each test: a subscription stored by an earlier one is dropped.
+        PreferenceManager.getInstance(merchant).setAutoLoadSubscriptionResponse("");
         wallet = openWallet(EMAIL);
     }
 
@@ -101,31 +105,61 @@ public class WalletFlowTest {
         waitFor(() -> list.getChildCount() == 2);
         assertTrue(shown(list).contains("1111") && shown(list).contains("4444"));
 
-        View row = list.getChildAt(0);
-        if (!shown(row).contains("4444")) {
-            row = list.getChildAt(1);
-        }
-        row.findViewById(R.id.img_delete_Card).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(shown(confirm.getWindow().getDecorView()).contains("4444"));
-        confirm.findViewById(R.id.btn_delete_saved_card).performClick();
-        waitFor(() -> list.getChildCount() == 1 && !busy());
+        deleteCard(list, "4444");
         assertFalse(shown(list).contains("4444"));
         assertEquals(1, cards(merchant).size());
 
         // Adding a card only: no CVV, no payment.
         click(R.id.btn_add_new_card);
         assertEquals(View.GONE, wallet.findViewById(R.id.add_card_cardCvv).getVisibility());
-        type(R.id.add_card_cardNumber, "4012888888881881");
+        addCard("4012888888881881");
+        assertFalse(shown(wallet).contains("4444"));
+        assertEquals(2, cards(merchant).size());
+        assertEquals("XXXXXXXXXXXX1881", cards(merchant).get(1).getCardNumber());
+
+        // A deleted card is no longer offered for auto-load.
+        click(R.id.tvBtn_manage_cards);
+        deleteCard((RecyclerView) wallet.findViewById(R.id.manage_card_recycler_view), "1111");
+        wallet.onBackPressed();
+        waitFor(() -> first(wallet).isVisible());
+        click(R.id.setup_autoLoad_layout);
+        assertNull(((RecyclerView) wallet.findViewById(R.id.autoLoad_card_list)).getAdapter());
+
+        // With the last card deleted, a card added from the empty wallet shows.
+        wallet.onBackPressed();
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("1881"));
+        click(R.id.tvBtn_manage_cards);
+        deleteCard((RecyclerView) wallet.findViewById(R.id.manage_card_recycler_view), "1881");
+        wallet.onBackPressed();
+        waitFor(() -> first(wallet).isVisible() && wallet.findViewById(R.id.add_new_card).isShown());
+        click(R.id.add_new_card);
+        addCard("4111111111111111");
+    }
+
+    /** Deletes the listed card that shows the digits, after its confirmation. */
+    private void deleteCard(RecyclerView list, String digits) {
+        waitFor(() -> shown(list).contains(digits));
+        int rows = list.getChildCount();
+        View row = list.getChildAt(0);
+        if (!shown(row).contains(digits)) {
+            row = list.getChildAt(1);
+        }
+        row.findViewById(R.id.img_delete_Card).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(shown(confirm.getWindow().getDecorView()).contains(digits));
+        confirm.findViewById(R.id.btn_delete_saved_card).performClick();
+        waitFor(() -> list.getChildCount() == rows - 1 && !busy());
+    }
+
+    /** Saves a new card on the add-card screen and waits for the wallet to show it. */
+    private void addCard(String number) {
+        type(R.id.add_card_cardNumber, number);
         type(R.id.add_card_cardExpiry, "1130");
         click(R.id.btn_pay_quick_pay);
         waitFor(() -> !busy() && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(wallet.getString(R.string.add_card_success_header)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_withdraw_success).performClick();
-        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("1881"));
-        assertFalse(shown(wallet).contains("4444"));
-        assertEquals(2, cards(merchant).size());
-        assertEquals("XXXXXXXXXXXX1881", cards(merchant).get(1).getCardNumber());
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains(number.substring(12)));
     }
 
     @Test
@@ -187,7 +221,10 @@ public class WalletFlowTest {
         waitFor(() -> !busy() && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(wallet.getString(R.string.withdraw_account_update)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnBackToWallet).performClick();
-        waitFor(() -> first(wallet).isVisible());
+        // Left at once with the back key.
+        wallet.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(first(wallet).isVisible());
         assertTrue(shown(wallet).contains("60200098765432"));
         held = Await.call(cb -> CitrusClient.getInstance(wallet).getCashoutInfo(cb)).get();
         assertEquals("ICIC0004321", held.getIfscCode());
@@ -195,20 +232,15 @@ public class WalletFlowTest {
 
     @Test
     public void autoLoadSetUpWithAnEligibleCardChecksAmountsLoadsAndSubscribes() {
-        click(R.id.setup_autoLoad_layout);
-        RecyclerView list = (RecyclerView) wallet.findViewById(R.id.autoLoad_card_list);
-        waitFor(() -> list.getChildCount() == 1);
-        // Only the Visa credit card is eligible, not the MasterCard debit card.
-        assertTrue(shown(list).contains("1111"));
-        press(list.getChildAt(0));
-
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((EditText) confirm.findViewById(R.id.edt_auto_load_threshold_amount)).setText("600");
-        ((EditText) confirm.findViewById(R.id.edt_auto_load_load_amount)).setText("550");
+        Dialog confirm = pickAutoLoadCard("600", "550");
         press(confirm.findViewById(R.id.btn_Continue));
         assertEquals(wallet.getString(R.string.validation_autoload_should_not_less), ShadowToast.getTextOfLatestToast());
         ((EditText) confirm.findViewById(R.id.edt_auto_load_load_amount)).setText("1000");
-        press(confirm.findViewById(R.id.btn_Continue));
+        // Left at once after going on, the screen opens nothing; the card is picked again.
+        confirm.findViewById(R.id.btn_Continue).performClick();
+        wallet.onBackPressed();
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("1111"));
+        press(pickAutoLoadCard("600", "1000").findViewById(R.id.btn_Continue));
 
         typeCvv("123");
         click(R.id.payButton);
@@ -250,7 +282,13 @@ public class WalletFlowTest {
         // Another card: the subscription moves to it, with the limits set up for it.
         backend.addSavedCard(EMAIL, "5105105105105100", "Asha Rao", "10/2031", "MASTER_CARD");
         wallet = openWallet(EMAIL);
-        click(R.id.setup_autoLoad_layout);
+        // Left, a higher limit's CVV screen goes back to the update screen, built again.
+        setLimits("700", "2500");
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Continue));
+        waitFor(() -> wallet.findViewById(R.id.payButton) != null);
+        wallet.onBackPressed();
+        waitFor(() -> wallet.findViewById(R.id.btn_change_card_auto_load) != null);
+        assertTrue(wallet.findViewById(R.id.btn_change_card_auto_load).isShown());
         click(R.id.btn_change_card_auto_load);
         RecyclerView others = (RecyclerView) wallet.findViewById(R.id.autoLoad_card_list);
         waitFor(() -> others.getChildCount() == 1);
@@ -266,7 +304,12 @@ public class WalletFlowTest {
         waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 1500 is loaded when your balance falls below Rs. 800"));
         assertEquals("XXXXXXXXXXXX5100", subscription().getCard());
 
-        // Deactivation, after its confirmation.
+        // Deactivation, after its confirmation; left at once after it, nothing is deactivated.
+        click(R.id.setup_autoLoad_layout);
+        press(wallet.findViewById(R.id.autoLoadSwitch_cardView));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Continue).performClick();
+        wallet.onBackPressed();
+        waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Auto Load : ON"));
         click(R.id.setup_autoLoad_layout);
         press(wallet.findViewById(R.id.autoLoadSwitch_cardView));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Continue));
@@ -311,6 +354,20 @@ public class WalletFlowTest {
         tap(banks, banks.getChildAt(0));
         waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("Rs. 2250"));
         assertEquals(2250, backend.balance(EMAIL), 0.001);
+    }
+
+    /** Opens the auto-load card list, picks the eligible card and types the limits into its dialog. */
+    private Dialog pickAutoLoadCard(String threshold, String load) {
+        click(R.id.setup_autoLoad_layout);
+        RecyclerView list = (RecyclerView) wallet.findViewById(R.id.autoLoad_card_list);
+        waitFor(() -> list.getChildCount() == 1);
+        // Only the Visa credit card is eligible, not the MasterCard debit card.
+        assertTrue(shown(list).contains("1111"));
+        press(list.getChildAt(0));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.edt_auto_load_threshold_amount)).setText(threshold);
+        ((EditText) confirm.findViewById(R.id.edt_auto_load_load_amount)).setText(load);
+        return confirm;
     }
 
     /** Types the amount on the add-money screen and picks the load option at the place given. */

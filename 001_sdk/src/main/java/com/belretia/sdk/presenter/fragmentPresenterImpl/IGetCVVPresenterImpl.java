@@ -221,8 +221,8 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
                 iGetCvvView.showProgress(R.string.progress_msg_processing_payment);
                 iGetCvvModel.splitPay(splitPayment);
             } catch (CitrusException e) {
-                // The failure is only logged; the view gets no error callback.
                 PPLogger.getInstance().e("CitrusException", e);
+                iGetCvvView.onSplitPayError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
             }
 
 
@@ -255,7 +255,7 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
         } catch (CitrusException e) {
             PPLogger.getInstance().e("CitrusException", e);
             iGetCvvView.hideProgress();
-
+            iGetCvvView.onAutoLoadMoneyFail(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
         }
 
 
@@ -359,8 +359,7 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
      * Initiates a payment request (ie loadMoney with returnURL)
      */
     private void initPayment(PaymentOption option,Amount amount) {
-        // A CitrusException here is only logged: no progress was shown and the view gets no
-        // callback.
+        // A CitrusException here is reported as a load-money error; no progress was shown.
         try {
             PaymentType.LoadMoney load = new PaymentType.LoadMoney(amount, CitrusFlowManager.returnURL, option);
 
@@ -369,6 +368,7 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
 
         } catch (CitrusException e) {
             PPLogger.getInstance().e(TAG + " CitrusException" + e.getMessage());
+            iGetCvvView.onLoadMoneyError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
         }
     }
 

@@ -116,8 +116,9 @@ public class QuickPayNetBankingAdapter extends RecyclerView.Adapter<QuickPayNetB
 
         @Override
         public void onClick(View view) {
-            // Taps on the view-more position fall outside the bank range and are ignored here.
-            if (getAdapterPosition() < bankCIDList.size()) {
+            // Taps on the view-more position fall outside the bank range and are ignored here, as
+            // are taps while the rows are being rebound.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < bankCIDList.size()) {
                 mSelectedItem = getAdapterPosition();
                 quickPayStaticBankItemListener.onBankSelected(bankCIDList.get(mSelectedItem));
                 // All rows are rebound so the row selected before loses its highlight and the new

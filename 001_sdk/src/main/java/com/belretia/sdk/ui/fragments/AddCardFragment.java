@@ -431,10 +431,10 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void resetBankToDefault() {
         add_card_bankName.setText(getString(R.string.default_bank_name));
-        // The bank name text is always reset, but the logo flips only if it is not already the
-        // cached default drawable. Clearing the lookup flag lets the BIN service run again for the
-        // next number.
-        if (!add_bank_logo.getDrawable().equals(defaultBank)) {
+        // The bank name text is always reset, but the logo flips only if the default drawable has
+        // arrived and the logo is not already it. Clearing the lookup flag lets the BIN service run
+        // again for the next number.
+        if (defaultBank != null && !add_bank_logo.getDrawable().equals(defaultBank)) {
             flipBankDefaultIcon = false;
             flipBankView(defaultBank);
         }

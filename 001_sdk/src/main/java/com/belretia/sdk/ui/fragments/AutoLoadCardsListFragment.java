@@ -294,6 +294,8 @@ public class AutoLoadCardsListFragment extends Fragment implements AutoLoadCards
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded() || getActivity().isFinishing())
+                            return;
                         // The adapter must pass a CreditCardOption; any other PaymentOption makes
                         // this cast throw ClassCastException.
                         showCvvFragment((CreditCardOption) paymentOption, isUpdateAutoLoad, loadAmount, deactivateAutoLoadFirst);

@@ -217,6 +217,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
      * CreditCardOption, so the list must hold only card options.
      */
     private int getAutoLoadCardIndex() {
+        matchingIndex = -1;
         for (int i = 0; i < autoLoadCardList.size(); i++) {
             PaymentOption paymentOption = autoLoadCardList.get(i);
             if (compareCardForAutoLoad((CardOption) paymentOption)) {
@@ -267,6 +268,8 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded() || getActivity().isFinishing())
+                            return;
                         mListener.showProgressDialog(false, getActivity().getString(R.string.progrees_msg_deactivating_autoload));
                         CitrusClient.getInstance(getActivity()).deActivateSubscription(new Callback<SubscriptionResponse>() {
                             @Override

@@ -582,7 +582,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
      */
     @Override
     public void onLoadMoneySuccess(TransactionResponse response) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             PPLogger.getInstance().d(TAG + " Success wallet Load" + response.getMessage());
 
             loadMoneyModel = new ResultModel(null, response);
@@ -595,7 +595,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
     @Override
     public void onLoadMoneyError(CitrusError error) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             PPLogger.getInstance().d(TAG + " Could not process wallet Load" + error.getMessage());
 
             loadMoneyModel = new ResultModel(error, null);
@@ -611,7 +611,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
      */
     @Override
     public void onPrepaidPaySuccess(TransactionResponse response) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             PPLogger.getInstance().d(TAG + " Success wallet payment" + response.getMessage());
 
             walletPaymentModel = new ResultModel(null, response);
@@ -621,7 +621,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
     @Override
     public void onPrepaidPayError(CitrusError error) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             PPLogger.getInstance().d(TAG + " Could not process " + error.getMessage());
 
             walletPaymentModel = new ResultModel(error, null);
@@ -654,7 +654,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
      */
     @Override
     public void onSplitPaySuccess(TransactionResponse response) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             PPLogger.getInstance().d(TAG + " Success wallet Load" + response.getMessage());
 
             splitPayModel = new ResultModel(null, response);
@@ -667,7 +667,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
     @Override
     public void onSplitPayError(CitrusError error) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             PPLogger.getInstance().d(TAG + " Could not process " + error.getMessage());
 
             splitPayModel = new ResultModel(error, null);

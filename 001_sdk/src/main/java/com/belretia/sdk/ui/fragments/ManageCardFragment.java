@@ -323,6 +323,9 @@ public class ManageCardFragment extends Fragment implements CardListAdapter.Mana
 
     @Override
     public void onDeletePayOptionSuccess(int position) {
+        // A detached fragment has no listener; the wallet screen reloads its cards when it returns.
+        if (!isAdded())
+            return;
         // The callback gets the option before it is removed, so get must run before remove at this
         // index.
         mListener.onSavedCardDeleted(savedCardListComplete.get(position), position);

@@ -454,7 +454,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
                                     if (sectionType.equals(SAVED_CARD_SECTION)) {
                                         header_credit_debit_section.setText(getString(R.string.label_credit_debit_header));
                                     } else if (sectionType.equals(SAVED_BANK_SECTION)) {
-                                        header_credit_debit_section.setText(getString(R.string.label_credit_debit_header));
+                                        header_net_banking_section.setText(getString(R.string.label_netBanking_header));
                                     }
                                 } else {
                                     if (sectionType.equals(SAVED_CARD_SECTION)) {
@@ -1298,14 +1298,14 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void showProgress(int resId) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             mListener.showProgressDialog(false, getString(resId));
         }
     }
 
     @Override
     public void hideProgress() {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             mListener.dismissProgressDialog();
         }
     }

@@ -587,11 +587,11 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
     @Override
     public void onGetUserWalletSuccess(List<PaymentOption> paymentOptions) {
         if (isAdded() && !getActivity().isFinishing()) {
-            // A null or empty option list is shown as the no-cards state.
+            // A null or empty option list is shown as the no-cards state with a zero balance.
             if (paymentOptions != null && paymentOptions.size() > 0) {
                 setCardPagerAndBankList(paymentOptions);
             } else {
-                enableZeroStateOfSavedCard();
+                setCardPagerAndBankList(new ArrayList<PaymentOption>());
             }
         }
     }
@@ -633,7 +633,9 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (isAdded() && !getActivity().isFinishing()) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
             }
@@ -648,7 +650,9 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (isAdded() && !getActivity().isFinishing()) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
 
@@ -672,14 +676,14 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
 
     @Override
     public void showProgress(int messageId) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             mListener.showProgressDialog(false, getString(messageId));
         }
     }
 
     @Override
     public void hideProgress() {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             mListener.dismissProgressDialog();
         }
     }
@@ -691,7 +695,7 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
 
     @Override
     public void onAddCardClick() {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             mListener.navigateTo(AddCardFragment.newInstance("trans_add_money",
                     "", true, false, false), 2);
         }
@@ -707,7 +711,7 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
                 savedCardsList.clear();
                 enableZeroStateOfSavedCard();
             } else {
-                savedCardsList.remove(position);
+                autoLoadCardList.remove(savedCardsList.remove(position));
                 // A new adapter is built instead of notifying the old one, and the indicator is
                 // re-bound to it.
                 savedCardPagerAdapter = new SavedCardsPagerAdapter(getActivity(), savedCardsList, this);
@@ -719,11 +723,16 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
     }
 
     /**
-     * Relies on savedCardsList having been created by a wallet load that returned at least one
-     * option.
+     * The first card leaves the no-cards state by loading the wallet again, as the screen does
+     * when it opens.
      */
     public void onSavedCardAdded(PaymentOption paymentOption) {
         if (isAdded() && !getActivity().isFinishing()) {
+            if (savedCardsList.isEmpty()) {
+                initGetSavedCardsAndBanks();
+                iWalletPresenterImpl.getUserWallet();
+                return;
+            }
             savedCardsList.add(paymentOption);
             savedCardPagerAdapter = new SavedCardsPagerAdapter(getActivity(), savedCardsList, this);
             viewPagerSavedCard.setAdapter(savedCardPagerAdapter);

@@ -355,7 +355,9 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (isAdded() && !getActivity().isFinishing()) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
             }
@@ -369,7 +371,9 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (isAdded() && !getActivity().isFinishing()) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
             }
@@ -704,7 +708,9 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (isAdded() && !getActivity().isFinishing()) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
             }
@@ -719,7 +725,9 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (isAdded() && !getActivity().isFinishing()) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
             }

@@ -54,13 +54,13 @@ public class ApiRequest {
     }
 
     /**
-     * Adds a form param, url-encoded here because GsonRequest writes params as they are.
+     * Adds a form param; GsonRequest url-encodes it.
      */
     public ApiRequest param(String name, String value) {
         if (params == null) {
             params = new LinkedHashMap<>();
         }
-        params.put(name, Uri.encode(value));
+        params.put(name, value);
         return this;
     }
 

@@ -14,6 +14,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -183,10 +184,10 @@ public class GsonRequest<T> extends Request<T> {
                     return null;
                 }
 
-                // Every pair gets a leading '&' and is written as-is in map iteration order, so
-                // {a=1, b=2} becomes "&a=1&b=2". Empty params give an empty array, not null.
+                // Every pair is url-encoded and gets a leading '&' in map iteration order, so
+                // {a=1, b=x&y} becomes "&a=1&b=x%26y". Empty params give an empty array, not null.
                 for (String key : params.keySet()) {
-                    String parm = key + "=" + params.get(key);
+                    String parm = URLEncoder.encode(key, "utf-8") + "=" + URLEncoder.encode(String.valueOf(params.get(key)), "utf-8");
                     body += "&" + parm;
                 }
 

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.belretia.sdk.ui.utils.PPLogger;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -138,9 +139,9 @@ public class CustomJsonRequest extends Request<JSONObject> {
                 String body = "";
                 Set<String> set = this.params.keySet();
                 for(String k: set) {
-                    // Each pair is appended with a leading '&' in the map's iteration order, e.g.
-                    // {a=1, b=2} gives "&a=1&b=2".
-                    body += "&" + k + "=" + this.params.get(k);
+                    // Each pair is url-encoded and appended with a leading '&' in the map's
+                    // iteration order, e.g. {a=1, b=x&y} gives "&a=1&b=x%26y".
+                    body += "&" + URLEncoder.encode(k, "utf-8") + "=" + URLEncoder.encode(String.valueOf(this.params.get(k)), "utf-8");
                 }
                 PPLogger.getInstance().d("%s.getBody(): %s", TAG, body);
                 return body.getBytes("utf-8");

@@ -164,6 +164,7 @@ public class PPApiRequest {
                 request.name = api.name();
                 request.httpMethod = api.getHttpMethod();
                 request.clazz = api.getClazz();
+                request.cancelTag = cancelTag;
 
                 // Missing headers only log a warning; the request is still built.
                 if (headers == null && authorizationToken == null) {
