@@ -105,7 +105,7 @@ public class WalletFlowTest {
         waitFor(() -> list.getChildCount() == 2);
         assertTrue(shown(list).contains("1111") && shown(list).contains("4444"));
 
-        deleteCard(list, "4444");
+        deleteCard("4444");
         assertFalse(shown(list).contains("4444"));
         assertEquals(1, cards(merchant).size());
 
@@ -119,7 +119,7 @@ public class WalletFlowTest {
 
         // A deleted card is no longer offered for auto-load.
         click(R.id.tvBtn_manage_cards);
-        deleteCard((RecyclerView) wallet.findViewById(R.id.manage_card_recycler_view), "1111");
+        deleteCard("1111");
         wallet.onBackPressed();
         waitFor(() -> first(wallet).isVisible());
         click(R.id.setup_autoLoad_layout);
@@ -129,15 +129,16 @@ public class WalletFlowTest {
         wallet.onBackPressed();
         waitFor(() -> first(wallet).isVisible() && shown(wallet).contains("1881"));
         click(R.id.tvBtn_manage_cards);
-        deleteCard((RecyclerView) wallet.findViewById(R.id.manage_card_recycler_view), "1881");
+        deleteCard("1881");
         wallet.onBackPressed();
         waitFor(() -> first(wallet).isVisible() && wallet.findViewById(R.id.add_new_card).isShown());
         click(R.id.add_new_card);
         addCard("4111111111111111");
     }
 
-    /** Deletes the listed card that shows the digits, after its confirmation. */
-    private void deleteCard(RecyclerView list, String digits) {
+    /** Deletes the card that shows the digits on the manage-cards screen, after its confirmation. */
+    private void deleteCard(String digits) {
+        RecyclerView list = (RecyclerView) wallet.findViewById(R.id.manage_card_recycler_view);
         waitFor(() -> shown(list).contains(digits));
         int rows = list.getChildCount();
         View row = list.getChildAt(0);

@@ -588,11 +588,7 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
     public void onGetUserWalletSuccess(List<PaymentOption> paymentOptions) {
         if (isAdded() && !getActivity().isFinishing()) {
             // A null or empty option list is shown as the no-cards state with a zero balance.
-            if (paymentOptions != null && paymentOptions.size() > 0) {
-                setCardPagerAndBankList(paymentOptions);
-            } else {
-                setCardPagerAndBankList(new ArrayList<PaymentOption>());
-            }
+            setCardPagerAndBankList(paymentOptions != null ? paymentOptions : new ArrayList<PaymentOption>());
         }
     }
 
