@@ -281,12 +281,12 @@ public class RetrofitAPIWrapper {
         volleyUmApi.resetPassword(emailId, citrusCallback);
     }
 
-    public synchronized void updateMobile(final String xml, final Callback<String> umResponseCallback) {
-        volleyUmApi.updateMobile(xml, umResponseCallback);
+    public synchronized void updateMobile(final String mobile, final Callback<String> umResponseCallback) {
+        volleyUmApi.updateMobile(mobile, umResponseCallback);
     }
 
-    public synchronized void verifyMobile(final String xml, final Callback<String> umResponseCallback) {
-        volleyUmApi.verifyMobile(xml, umResponseCallback);
+    public synchronized void verifyMobile(final String otp, final Callback<String> umResponseCallback) {
+        volleyUmApi.verifyMobile(otp, umResponseCallback);
     }
 
     public synchronized void getProfileInfo(Callback<CitrusUser> profileCallback) {
@@ -301,8 +301,8 @@ public class RetrofitAPIWrapper {
         volleyUmApi.updateProfileInfo(firstName, lastName, citrusUMResponseCallback);
     }
 
-    public synchronized void sendOneTimePassword(final String otpType, final String source, final String xml, Callback<CitrusUMResponse> umResponseCallback) {
-        volleyUmApi.sendOneTimePassword(otpType, source, xml, umResponseCallback);
+    public synchronized void sendOneTimePassword(final String otpType, final String source, final String identity, Callback<CitrusUMResponse> umResponseCallback) {
+        volleyUmApi.sendOneTimePassword(otpType, source, identity, umResponseCallback);
     }
 
     public synchronized void resetUserPassword(String identity,
@@ -332,26 +332,23 @@ public class RetrofitAPIWrapper {
         // callback is not tolerated on this path.
         volleyUmApi.signOut(new Callback<Boolean>() {
             @Override
-            public void success(Boolean aBoolean) {
+            public void success(Boolean signedOut) {
                 // A false result is treated the same as a network error. Both give the caller the
                 // same "Failed to logout." error, and the underlying error is dropped.
-                if(aBoolean) {
+                if(signedOut) {
                     // The flag is cleared only when sign-out succeeds, which makes newPrepaidPay
                     // refuse further payments until the next sign-in.
                     resetPrepaymentTokenValidity();
-                    CitrusResponse citrusResponse = new CitrusResponse("User Logged Out Successfully.", CitrusResponse.Status.SUCCESSFUL);
-                    sendResponse(citrusResponseCallback, citrusResponse);
+                    sendResponse(citrusResponseCallback, new CitrusResponse("User Logged Out Successfully.", CitrusResponse.Status.SUCCESSFUL));
 
                 } else {
-                    CitrusError citrusError = new CitrusError("Failed to logout.", CitrusResponse.Status.FAILED);
-                    citrusResponseCallback.error(citrusError);
+                    citrusResponseCallback.error(new CitrusError("Failed to logout.", CitrusResponse.Status.FAILED));
                 }
             }
 
             @Override
             public void error(CitrusError error) {
-                CitrusError citrusError = new CitrusError("Failed to logout.", CitrusResponse.Status.FAILED);
-                citrusResponseCallback.error(citrusError);
+                citrusResponseCallback.error(new CitrusError("Failed to logout.", CitrusResponse.Status.FAILED));
             }
         });
     }
@@ -379,11 +376,11 @@ public class RetrofitAPIWrapper {
                             volleyPrePaidApi.getPrepaymentTokenValidity(signUpToken, prepaidToken,
                                     "prepaid_merchant_pay", new Callback<Boolean>() {
                                         @Override
-                                        public void success(Boolean aBoolean) {
+                                        public void success(Boolean valid) {
                                             // The server's answer sets the flag and is passed
                                             // on to the caller.
-                                            isPrepaymentTokenValid = Boolean.TRUE.equals(aBoolean);
-                                            sendResponse(tokenValidityCallback, aBoolean);
+                                            isPrepaymentTokenValid = Boolean.TRUE.equals(valid);
+                                            sendResponse(tokenValidityCallback, valid);
                                         }
                                         @Override
                                         public void error(final CitrusError error) {
@@ -498,11 +495,10 @@ public class RetrofitAPIWrapper {
                             proceedToPayUsingCitrusCash(citrusCash, paymentResponseCallback);
                         } else {
                             //get bill
-                            String billUrl = citrusCash.getUrl();
                             // The bill is fetched without a request signature and stored on
                             // citrusCash. This means proceedToPayUsingCitrusCash always sees a
                             // non-null bill.
-                            getBill(billUrl, citrusCash.getAmount(), null, new Callback<PaymentBill>() {
+                            getBill(citrusCash.getUrl(), citrusCash.getAmount(), null, new Callback<PaymentBill>() {
                                 @Override
                                 public void success(PaymentBill paymentBill) {
                                     citrusCash.setPaymentBill(paymentBill);
@@ -544,8 +540,7 @@ public class RetrofitAPIWrapper {
                 // A user already set on citrusCash is kept. Only a missing one is filled from the
                 // profile cached by fetchConsumerProfile.
                 if(citrusCash.getCitrusUser() == null) {
-                    CitrusUser citrusUser = getCitrusUser();
-                    citrusCash.setCitrusUser(citrusUser);
+                    citrusCash.setCitrusUser(getCitrusUser());
                 }
 
                 // Without a pay token the payment is refused locally, and the prepaid client is
@@ -750,8 +745,7 @@ public class RetrofitAPIWrapper {
         getUserNameToken(new Callback<AccessToken>() {
             @Override
             public void success(AccessToken accessToken) {
-                Amount amount = new Amount("1");
-                volleyWalletPgApi.fetchConsumerProfile(amount, accessToken, new Callback<WalletConsumerProfile>() {
+                volleyWalletPgApi.fetchConsumerProfile(new Amount("1"), accessToken, new Callback<WalletConsumerProfile>() {
                     @Override
                     public void success(WalletConsumerProfile walletConsumerProfile) {
                         // A successful reply with no profile is turned into an error, so the

@@ -21,8 +21,7 @@ public class RequestBody {
         // Only non-empty strings declared as JSON are parsed. Other bodies are kept as given.
         if (requestBodyType == RequestBodyType.JSON && body instanceof String && !TextUtils.isEmpty(body.toString())) {
             try {
-                JSONObject jsonObject = new JSONObject(body.toString());
-                parsedBody = jsonObject;
+                parsedBody = new JSONObject(body.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Unparseable JSON, such as the array "[1,2]", stays a String, so getBody may
