@@ -23,7 +23,7 @@ public interface IGetCVVPresenter {
 
     void notifyPrepaidPayError(CitrusError error);
 
-    void validateDetailsAndStartTxn(PaymentOption paymentOption, String cvv, boolean startAddAndPay, boolean startAutoLoadPayment, boolean isCardPayment, boolean startSplitPayment, boolean isAutoLoadActive, boolean isPrepaidForSplitPay, Amount amount);
+    void validateDetailsAndStartTxn(PaymentOption paymentOption, String cvv, boolean isUpdateAutoLoad, boolean startAutoLoadPayment, boolean isCardPayment, boolean startSplitPayment, boolean isAutoLoadActive, boolean isPrepaidForSplitPay, Amount amount);
 
     void notifySimplyPaySuccess(TransactionResponse transactionResponse);
 

@@ -24,7 +24,7 @@ public interface IQuickPayFragmentPresenter {
 
     void notifyGetWalletError(CitrusError error);
 
-    void notifyISCitrusMemberSuccess(Boolean aBoolean);
+    void notifyISCitrusMemberSuccess(Boolean isCitrusMember);
 
     void notifyISCitrusMemberError(CitrusError error);
 

@@ -88,7 +88,7 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
      * validation error shows even when offline.
      */
     @Override
-    public void validateDetailsAndStartTxn(PaymentOption paymentOption, String cvv, boolean startAddAndPay, boolean startAutoLoadPayment, boolean isCardPayment, boolean startSplitPayment, boolean isAutoLoadActive, boolean isPrepaidForSplitPay, Amount amount) {
+    public void validateDetailsAndStartTxn(PaymentOption paymentOption, String cvv, boolean isUpdateAutoLoad, boolean startAutoLoadPayment, boolean isCardPayment, boolean startSplitPayment, boolean isAutoLoadActive, boolean isPrepaidForSplitPay, Amount amount) {
 
         if (paymentOption instanceof CardOption) {
 
@@ -108,9 +108,9 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
                         if (Utils.isNetworkConnected(context)) {
 
                             // Arguments are positional and ordered differently from this method's
-                            // own: startAddAndPay lands in isUpdateSubs, and startAutoLoadPayment
+                            // own: isUpdateAutoLoad lands in isUpdateSubs, and startAutoLoadPayment
                             // lands in isAutoLoad.
-                            startPayment(amount, cvv, paymentOption, startAutoLoadPayment, isCardPayment, startSplitPayment, startAddAndPay,isPrepaidForSplitPay,isAutoLoadActive);
+                            startPayment(amount, cvv, paymentOption, startAutoLoadPayment, isCardPayment, startSplitPayment, isUpdateAutoLoad,isPrepaidForSplitPay,isAutoLoadActive);
 
                         } else {
 
@@ -137,7 +137,7 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
 
                         if(Utils.isNetworkConnected(context)) {
 
-                            startPayment(amount,cvv,paymentOption,startAutoLoadPayment,isCardPayment,startSplitPayment,startAddAndPay,isPrepaidForSplitPay,isAutoLoadActive);
+                            startPayment(amount,cvv,paymentOption,startAutoLoadPayment,isCardPayment,startSplitPayment,isUpdateAutoLoad,isPrepaidForSplitPay,isAutoLoadActive);
 
 
 
@@ -248,7 +248,7 @@ public class IGetCVVPresenterImpl implements IGetCVVPresenter {
             PPLogger.getInstance().d("AutoLoad Amount : " +PreferenceManager.getInstance().getAutoLoadAmount() );
             // Both Amounts come from the stored preference strings, not from the bill amount
             // passed in.
-            Amount thresholdAmount = new Amount(PreferenceManager.getInstance().getAutoLoadThresholdAmount());;
+            Amount thresholdAmount = new Amount(PreferenceManager.getInstance().getAutoLoadThresholdAmount());
             Amount autoLoadAmount = new Amount(PreferenceManager.getInstance().getAutoLoadAmount());
             iGetCvvModel.autoLoadMoneyPayment(moneyType, thresholdAmount, autoLoadAmount);
 

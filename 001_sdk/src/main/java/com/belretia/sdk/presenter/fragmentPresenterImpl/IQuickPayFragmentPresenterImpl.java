@@ -90,9 +90,9 @@ public class IQuickPayFragmentPresenterImpl implements IQuickPayFragmentPresente
 
 
     @Override
-    public void notifyISCitrusMemberSuccess(Boolean aBoolean) {
+    public void notifyISCitrusMemberSuccess(Boolean isCitrusMember) {
         // Unlike the error path, success leaves any progress indicator visible.
-        iQuickPayNewFragmentView.onIsCitrusMemberSuccess(aBoolean);
+        iQuickPayNewFragmentView.onIsCitrusMemberSuccess(isCitrusMember);
     }
 
     @Override
@@ -169,11 +169,11 @@ public class IQuickPayFragmentPresenterImpl implements IQuickPayFragmentPresente
         // The sign-in check is asynchronous; the branch below runs in its callback.
         citrusClient.isUserSignedIn(new Callback<Boolean>() {
             @Override
-            public void success(Boolean aBoolean) {
+            public void success(Boolean isSignedIn) {
 
                 // The view gets the login status before either branch starts.
-                iQuickPayNewFragmentView.setUserLoginStatus(aBoolean);
-                if (aBoolean) {
+                iQuickPayNewFragmentView.setUserLoginStatus(isSignedIn);
+                if (isSignedIn) {
 
                     // user is logged in, proceed to get the wallet
                     getWallet();

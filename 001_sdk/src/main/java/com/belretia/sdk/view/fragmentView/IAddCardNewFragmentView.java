@@ -9,7 +9,7 @@ import com.belretia.sdk.response.CitrusError;
  * Validation errors come as two int values; API errors come as plain String text.
  */
 public interface IAddCardNewFragmentView extends IBaseView {
-	void showValidationError(int title, int msg);
+	void showValidationError(int msgResId, int errorType);
 	void onSavePayOptionSuccess(CardOption cardOption);
 	void showAPIError(String errorMsg);
 	void showAPIErrorSnackBar(String errorMsg);

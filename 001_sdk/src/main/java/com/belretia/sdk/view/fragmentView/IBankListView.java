@@ -9,7 +9,7 @@ import com.belretia.sdk.response.CitrusError;
  * it.
  */
 public interface IBankListView {
-	void onGetPaymentOptionSuccess(MerchantPaymentOption paymentOptionsList);
+	void onGetPaymentOptionSuccess(MerchantPaymentOption merchantPaymentOption);
 	void onLoadMoneySuccess(TransactionResponse transactionResponse);
 	void onLoadMoneyError(CitrusError error);
 	void onPrepaidPaySuccess(TransactionResponse transactionResponse);

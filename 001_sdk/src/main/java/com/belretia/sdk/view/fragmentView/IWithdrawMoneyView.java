@@ -8,7 +8,7 @@ import com.belretia.sdk.response.PaymentResponse;
 public interface IWithdrawMoneyView extends IBaseView {
 	void onSaveCashOutInfoSuccess();
 	void onSaveCashOutInfoError(CitrusError error);
-	void showValidationError(int title, int msg);
+	void showValidationError(int msgResId, int errorType);
 	/**
 	 * Validation success passes the CashoutInfo on; failures go to showValidationError as two int
 	 * values.
