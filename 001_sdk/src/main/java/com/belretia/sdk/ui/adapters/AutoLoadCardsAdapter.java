@@ -41,8 +41,7 @@ public class AutoLoadCardsAdapter extends RecyclerView.Adapter<AutoLoadCardsAdap
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.saved_card_item_manage_cards, parent, false);
-        final CardViewHolder cardViewHolder = new CardViewHolder(view);
-        return cardViewHolder;
+        return new CardViewHolder(view);
     }
 
     @Override

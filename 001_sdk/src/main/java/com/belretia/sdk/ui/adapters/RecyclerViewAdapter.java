@@ -52,9 +52,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public NetBankingOptionsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bank_row_details, viewGroup, false);
-
-        NetBankingOptionsViewHolder pvh = new NetBankingOptionsViewHolder(v);
-        return pvh;
+        return new NetBankingOptionsViewHolder(v);
     }
 
     public Filter getFilter() {

@@ -52,11 +52,11 @@ public class SavedCardsPagerAdapter extends PagerAdapter {
         return POSITION_NONE;
     }
 
-    public SavedCardsPagerAdapter(Context context, List<PaymentOption> paymentCardOptionList, OnCardClickListener paymentOptionList) {
+    public SavedCardsPagerAdapter(Context context, List<PaymentOption> paymentCardOptionList, OnCardClickListener onCardClickListener) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
         this.context = context;
-        this.onCardClickListener = paymentOptionList;
+        this.onCardClickListener = onCardClickListener;
         this.paymentCardOptionList = paymentCardOptionList;
         // Fixed at construction, so later changes to the list do not change the page count. Three
         // cards give 4 pages: page 0 adds a card, and pages 1–3 show cards 0–2.

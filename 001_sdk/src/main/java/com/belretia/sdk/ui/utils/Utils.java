@@ -139,8 +139,7 @@ public class Utils {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the cast rounds positive results to the nearest pixel. 3dp at density
         // 1.5 gives 4.5, then 5.
-        int padding_in_px = (int) (0.5f + (size * scale));
-        return padding_in_px;
+        return (int) (0.5f + (size * scale));
     }
 
     public static void getBalance(final Context context) {
@@ -246,8 +245,7 @@ public class Utils {
     public static String formatPhoneNumber(String phoneNumber) {
         // Removes every occurrence of the exact text "+91- ". Other forms, such as "+91" without
         // the dash and space, stay.
-        String formattedPhoneNumber = phoneNumber.replace("+91- ", "");
-        return formattedPhoneNumber;
+        return phoneNumber.replace("+91- ", "");
     }
 
     public static boolean isValidIFSC(String ifsc) {
@@ -297,8 +295,7 @@ public class Utils {
     public static String getFormattedPriceValueOptionalTwoDecimal(String amount) {
         Double amountValue = Double.parseDouble(amount);
         DecimalFormat df = new DecimalFormat("#.##");
-        String formatedAmount = df.format(amountValue);
-        return formatedAmount;
+        return df.format(amountValue);
     }
 
     /**
