@@ -596,9 +596,9 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
      * moves to that field. Any other code is ignored here.
      */
     @Override
-    public void showValidationError(int msgResId, int errorResId) {
+    public void showValidationError(int msgResId, int errorType) {
         String errorMsg;
-        switch (errorResId) {
+        switch (errorType) {
             case 1:
             case 5:
                 errorMsg = getString(msgResId);
@@ -647,8 +647,8 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
     }
 
     private void showAddCardSuccessDialog() {
-        final Dialog dialog_withdraw = new Dialog(getActivity());
-        dialog_withdraw.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog successDialog = new Dialog(getActivity());
+        successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(getActivity(), R.layout.dialog_withdraw_success, null);
         AppCompatTextView btn_ok = (AppCompatTextView) view.findViewById(R.id.btn_ok_withdraw_success);
         AppCompatTextView msgtxtview = (AppCompatTextView) view.findViewById(R.id.msg_withdraw_success);
@@ -661,7 +661,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_withdraw.dismiss();
+                successDialog.dismiss();
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -677,7 +677,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
                 }, 400);
             }
         });
-        dialog_withdraw.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        successDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
@@ -692,12 +692,12 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
                 }, 400);
             }
         });
-        dialog_withdraw.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog_withdraw.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
+        successDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        successDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
 
         Utils.setCustomBackground(Utils.getColor(getActivity(), R.color.citrus_white), view, getActivity());
-        dialog_withdraw.setContentView(view);
-        dialog_withdraw.show();
+        successDialog.setContentView(view);
+        successDialog.show();
     }
 
     @Override
@@ -788,18 +788,18 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
             onSchemeChangeListener.onTextChanged(s, start, count);
 
             // gets numbers value to check amex or regular.
-            String tempvalue = "";
+            String cardNumber = "";
 
             if (s.toString().contains(" ")) {
-                tempvalue = s.toString().replace(" ", "");
+                cardNumber = s.toString().replace(" ", "");
             } else {
-                tempvalue = s.toString();
+                cardNumber = s.toString();
             }
 
 
             try {
 
-                CardOption.CardScheme cardScheme = CardOption.CardScheme.getCardSchemeUsingNumber(tempvalue);
+                CardOption.CardScheme cardScheme = CardOption.CardScheme.getCardSchemeUsingNumber(cardNumber);
 
                 // These lengths include the grouping spaces and are checked before
                 // afterTextChanged regroups the text. The fifth digit arrives as "12345" (length
@@ -827,9 +827,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
             // dropped and the digits are regrouped. The watcher is removed around setText so the
             // rewrite does not re-enter this method. The cursor is then moved to the end.
             if (s.length() > 0 && !CODE_PATTERN.matcher(s).matches()) {
-                String input = s.toString();
-                String numbersOnly = keepNumbersOnly(input);
-                String code = formatNumbersAsCode(numbersOnly);
+                String code = formatNumbersAsCode(keepNumbersOnly(s.toString()));
                 cardNumberEditText.removeTextChangedListener(this);
                 cardNumberEditText.setText(code);
 
@@ -855,26 +853,25 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, O
      */
     private String formatNumbersAsCode(CharSequence s) {
         int groupDigits = 0;
-        String tmp = "";
+        String code = "";
         for (int i = 0; i < s.length(); ++i) {
-            tmp += s.charAt(i);
+            code += s.charAt(i);
             ++groupDigits;
             if (groupDigits == 4) {
-                tmp += " ";
+                code += " ";
                 groupDigits = 0;
             }
         }
         try {
 
-            if (tmp.charAt(tmp.length() - 1) == ' ') {
-                tmp = tmp.substring(0, tmp.length() - 1);
+            if (code.charAt(code.length() - 1) == ' ') {
+                code = code.substring(0, code.length() - 1);
             }
         } catch (Exception e) {
-            tmp = "";
-            return tmp;
+            return "";
         }
 
-        return tmp;
+        return code;
     }
 
 }

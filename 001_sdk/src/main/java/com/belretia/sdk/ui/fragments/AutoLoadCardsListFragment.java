@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -136,21 +137,21 @@ public class AutoLoadCardsListFragment extends Fragment implements AutoLoadCards
         // tap of the banner.
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("All");
-        SpannableString str3 = new SpannableString(" Master/Visa Credit Cards");
-        str3.setSpan(new StyleSpan(Typeface.BOLD), 0, str3.length(), 0);
-        builder.append(str3);
+        SpannableString creditCardsText = new SpannableString(" Master/Visa Credit Cards");
+        creditCardsText.setSpan(new StyleSpan(Typeface.BOLD), 0, creditCardsText.length(), 0);
+        builder.append(creditCardsText);
         builder.append(" and ");
 
 
-        SpannableString str5 = new SpannableString("ICICI Debit cards");
-        str5.setSpan(new StyleSpan(Typeface.BOLD), 0, str5.length(), 0);
-        builder.append(str5);
+        SpannableString debitCardsText = new SpannableString("ICICI Debit cards");
+        debitCardsText.setSpan(new StyleSpan(Typeface.BOLD), 0, debitCardsText.length(), 0);
+        builder.append(debitCardsText);
 
         builder.append(" are eligible for Autoload");
 
         CustomDrawableTextView ok_button = (CustomDrawableTextView) popoverView.findViewById(R.id.btn_ok_auto_load_popup);
-        TextView disc = (TextView) popoverView.findViewById(R.id.label_auto_load_eligibility_desc);
-        disc.setText(builder);
+        TextView description = (TextView) popoverView.findViewById(R.id.label_auto_load_eligibility_desc);
+        description.setText(builder);
 
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,11 +162,11 @@ public class AutoLoadCardsListFragment extends Fragment implements AutoLoadCards
     }
 
     private void initAutoLoadList() {
-        LinearLayoutManager stored_card_layout_manager = new LinearLayoutManager(getActivity(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL,
                 false);
 
-        autoLoad_card_list.setLayoutManager(stored_card_layout_manager);
+        autoLoad_card_list.setLayoutManager(layoutManager);
     }
 
 
@@ -306,7 +307,7 @@ public class AutoLoadCardsListFragment extends Fragment implements AutoLoadCards
         });
         // A fully transparent window background lets the custom background drawn onto dialogView
         // show its own shape.
-        confirmAutoLoadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        confirmAutoLoadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmAutoLoadDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
 
         Utils.setCustomBackground(Utils.getColor(getActivity(), R.color.citrus_white), dialogView, getActivity());

@@ -244,8 +244,8 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
 
     private void showDeactivateConfirmationDialog() {
 
-        final Dialog updateSuccessAutoLoadDialog = new Dialog(getActivity());
-        updateSuccessAutoLoadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog confirmationDialog = new Dialog(getActivity());
+        confirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View dialogView = View.inflate(getActivity(), R.layout.dialog_autoload_update_confirmation,
                 null);
@@ -263,7 +263,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
         continue_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateSuccessAutoLoadDialog.dismiss();
+                confirmationDialog.dismiss();
                 // The server call starts 400 ms after the dialog is dismissed, on the main looper.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -311,24 +311,24 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onClick(View v) {
-                updateSuccessAutoLoadDialog.dismiss();
+                confirmationDialog.dismiss();
                 autoLoadSwitch.setChecked(true);
             }
         });
 
         // Back or a touch outside counts as a cancel, so the switch also returns to on.
-        updateSuccessAutoLoadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        confirmationDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 autoLoadSwitch.setChecked(true);
             }
         });
-        updateSuccessAutoLoadDialog.getWindow().setBackgroundDrawable(
+        confirmationDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        updateSuccessAutoLoadDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
+        confirmationDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
         Utils.setCustomBackground(Utils.getColor(getActivity(), R.color.citrus_white), dialogView, getActivity());
-        updateSuccessAutoLoadDialog.setContentView(dialogView);
-        updateSuccessAutoLoadDialog.show();
+        confirmationDialog.setContentView(dialogView);
+        confirmationDialog.show();
 
     }
 
@@ -466,8 +466,8 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
     }
 
     private void showChangeLimitConfirmationDialog(String message, final boolean isUpdateToHigher, final Amount currentThresholdAmount, final Amount currentAutoLoadAmount) {
-        final Dialog updateSuccessAutoLoadDialog = new Dialog(getActivity());
-        updateSuccessAutoLoadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog confirmationDialog = new Dialog(getActivity());
+        confirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View dialogView = View.inflate(getActivity(), R.layout.dialog_autoload_update_confirmation,
                 null);
@@ -485,7 +485,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
         continue_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateSuccessAutoLoadDialog.dismiss();
+                confirmationDialog.dismiss();
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -505,16 +505,16 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onClick(View v) {
-                updateSuccessAutoLoadDialog.dismiss();
+                confirmationDialog.dismiss();
             }
         });
 
-        updateSuccessAutoLoadDialog.getWindow().setBackgroundDrawable(
+        confirmationDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        updateSuccessAutoLoadDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
+        confirmationDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
         Utils.setCustomBackground(Utils.getColor(getActivity(), R.color.citrus_white), dialogView, getActivity());
-        updateSuccessAutoLoadDialog.setContentView(dialogView);
-        updateSuccessAutoLoadDialog.show();
+        confirmationDialog.setContentView(dialogView);
+        confirmationDialog.show();
 
     }
 
@@ -548,7 +548,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
         View dialogView = View.inflate(getActivity(), R.layout.dialog_autoload_update_successful,
                 null);
 
-        TextView continue_btn = (TextView) dialogView
+        TextView backToWalletButton = (TextView) dialogView
                 .findViewById(R.id.btnBackToWallet);
         // Cancelling the success dialog leaves the screen, just as the button does.
         updateSuccessAutoLoadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -563,7 +563,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
             }
         });
 
-        continue_btn.setOnClickListener(new View.OnClickListener() {
+        backToWalletButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

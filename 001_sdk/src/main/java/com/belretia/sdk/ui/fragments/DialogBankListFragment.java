@@ -235,9 +235,7 @@ public class DialogBankListFragment extends DialogFragment implements RecyclerVi
         char[] chars = new char[netBankingOptionList.size()];
         int index = 0;
         for (NetbankingOption option : netBankingOptionList) {
-            String optionName = option.getBankName();
-            char firstCharUpperCase = Character.toUpperCase(optionName.charAt(0));
-            chars[index] = firstCharUpperCase;
+            chars[index] = Character.toUpperCase(option.getBankName().charAt(0));
             index = index + 1;
         }
         return chars;
@@ -302,11 +300,11 @@ public class DialogBankListFragment extends DialogFragment implements RecyclerVi
     }
 
     @Override
-    public void showProgress(int type) {
+    public void showProgress(int messageId) {
         // Callbacks can arrive after the fragment has left its activity, and getString needs it
         // attached, so both progress calls check first.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            mListener.showProgressDialog(false, getString(type));
+            mListener.showProgressDialog(false, getString(messageId));
         }
     }
 

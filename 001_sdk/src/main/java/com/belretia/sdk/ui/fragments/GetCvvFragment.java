@@ -109,13 +109,13 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
      */
     public static GetCvvFragment newInstance(
             PaymentOption paymentOption, Amount autoloadAmount, Amount autoLoadThresholdAmt,
-            Amount transactionAmount, boolean deactivateFirstF, boolean isUpdateAutoLoad, String btn_text) {
+            Amount transactionAmount, boolean deactivateAutoLoadFirst, boolean isUpdateAutoLoad, String btn_text) {
         GetCvvFragment fragment = new GetCvvFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_PAYMENT_OPTION, paymentOption);
         args.putParcelable(ARG_AUTOLOAD_AMOUNT, autoloadAmount);
         args.putParcelable(ARG_AUTOLOAD_THRESHOLD_AMOUNT, autoLoadThresholdAmt);
-        args.putBoolean(ARG_DEACTIVATE_AUTOLOADFIRST, deactivateFirstF);
+        args.putBoolean(ARG_DEACTIVATE_AUTOLOADFIRST, deactivateAutoLoadFirst);
         args.putBoolean(ARG_AUTOLOAD_UPDATE, isUpdateAutoLoad);
         args.putString(ARG_LOADBTN_STRING, btn_text);
         args.putParcelable(ARG_LOAD_AMOUNT, transactionAmount);
@@ -170,7 +170,6 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
 
             if (isAutoLoad) {
                 higherAutoLoadAmt = args.getParcelable(ARG_AUTOLOAD_AMOUNT);
-                higherAutoLoadAmt = args.getParcelable(ARG_AUTOLOAD_AMOUNT);
                 higherThresholdAmt = args.getParcelable(ARG_AUTOLOAD_THRESHOLD_AMOUNT);
                 deactivateAutoLoadFirst = args.getBoolean(ARG_DEACTIVATE_AUTOLOADFIRST);
                 isUpdateAutoLoad = args.getBoolean(ARG_AUTOLOAD_UPDATE);
@@ -183,7 +182,7 @@ public class GetCvvFragment extends Fragment implements OtpEditTextWatcher.OnTex
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_get_cvv_fragment_new, container, false);
 
-        // The presenter must exist before initListeners, because the pay click calls it directly.
+        // The pay click set up in initListeners calls the presenter directly.
         iGetCVVPresenter = new IGetCVVPresenterImpl(this, getActivity());
         ((CitrusUIActivity) getActivity()).setStopEditing(false);
         // Views must be bound before setUpAddCardDetails fills them and builds the CVV boxes.

@@ -50,7 +50,7 @@ import java.util.List;
  **/
 public class ManageCardFragment extends Fragment implements CardListAdapter.ManageCardListener , ICardListView{
     private static final String TAG = "CardListFragment$";
-    private CardListAdapter cardListAdapter_;
+    private CardListAdapter cardListAdapter;
     private FragmentCallbacks mListener;
     private RecyclerView cardList;
     private View layout;
@@ -111,9 +111,9 @@ public class ManageCardFragment extends Fragment implements CardListAdapter.Mana
         // A null or empty list leaves the RecyclerView without an adapter and only logs.
         if (savedCardListComplete != null && !savedCardListComplete.isEmpty()) {
 
-            cardListAdapter_ = new CardListAdapter(getActivity(), savedCardListComplete, this);
+            cardListAdapter = new CardListAdapter(getActivity(), savedCardListComplete, this);
             cardList.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
-            cardList.setAdapter(cardListAdapter_);
+            cardList.setAdapter(cardListAdapter);
         } else {
             PPLogger.getInstance().d(TAG + " List Empty");
         }
@@ -323,7 +323,7 @@ public class ManageCardFragment extends Fragment implements CardListAdapter.Mana
 
     @Override
     public void onDeletePayOptionSuccess(int position) {
-        // A detached fragment has no listener; the wallet screen reloads its cards when it returns.
+        // A detached fragment has no listener, so the deletion is not passed on.
         if (!isAdded())
             return;
         // The callback gets the option before it is removed, so get must run before remove at this
@@ -332,7 +332,7 @@ public class ManageCardFragment extends Fragment implements CardListAdapter.Mana
         savedCardListComplete.remove(position);
         // The adapter was built in showCardList, so a delete success is only expected after a
         // non-empty wallet load.
-        cardListAdapter_.notifyDataSetChanged();
+        cardListAdapter.notifyDataSetChanged();
 
     }
 }

@@ -340,8 +340,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) v;
-                boolean checked = checkBox.isChecked();
-                updateBalanceHeaders(checked);
+                updateBalanceHeaders(checkBox.isChecked());
             }
         });
         layout_walletView_userBalance_header.setOnClickListener(this);
@@ -572,8 +571,8 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
         expandableLayoutSavedCards = (ExpandableLinearLayout) quickPayView.findViewById(R.id.expandableLayout2);
         expandableLayoutSavedCards.toggle();
         savedCardLayout = (LinearLayout) quickPayView.findViewById(R.id.saved_card_layout);
-        PagerContainer mContainer = (PagerContainer) quickPayView.findViewById(R.id.container_pager_saved_card);
-        mContainer.setBackgroundColor(Color.WHITE);
+        PagerContainer pagerContainer = (PagerContainer) quickPayView.findViewById(R.id.container_pager_saved_card);
+        pagerContainer.setBackgroundColor(Color.WHITE);
         viewPagerSavedCard = (WrapContentHeightViewPager) quickPayView.findViewById(R.id.viewpager_saved_card);
         viewPagerSavedCard.setBackgroundColor(Color.WHITE);
         indicator_pager_saved_card = (CirclePageIndicator) quickPayView.findViewById(R.id.indicator_pager_saved_card);
@@ -665,8 +664,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void run() {
                 if (isSplitPay) {
-                    Amount amount = new Amount(payAmount);
-                    performWalletBankOperation(amount, netbankingOption);
+                    performWalletBankOperation(new Amount(payAmount), netbankingOption);
                 } else {
                     performBankOnlyOperation(netbankingOption);
                 }
@@ -779,7 +777,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
                     || cardOption.getCardScheme() == CardOption.CardScheme.MAESTRO) {
                 mListener.makeCardPayment(cardOption);
             } else {
-                // The charge text shows the amount to two decimals, for example 499.5 as "499.5".
+                // The charge text shows at most two decimals, for example 499.50 as "499.5".
                 String chargeText = String.format(getString(R.string.load_amount_string), amount.getValueAsFormattedDouble("#.##"));
                 mListener.navigateTo(GetCvvFragment.newInstance(cardSelectedPaymentOption, amount,
                         chargeText, useCitrusWallet, false, true, "trans_quick_pay"), 17);
@@ -1146,10 +1144,9 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void startLoginActivity(int requestCode) {
-        AccessType accessType = AccessType.FULL;
         // Full access is requested for the supplied mobile and email, with the SDK's own login
         // dialog turned off.
-        CitrusLoginApi citrusLoginApi = new CitrusLoginApi.Builder(getActivity()).mobile(mobile).email(email).accessType(accessType).showLoginDialog(false).build();
+        CitrusLoginApi citrusLoginApi = new CitrusLoginApi.Builder(getActivity()).mobile(mobile).email(email).accessType(AccessType.FULL).showLoginDialog(false).build();
         iQuickPayFragmentPresenter.doMagicLogin(citrusLoginApi);
     }
 
@@ -1201,10 +1198,10 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onIsCitrusMemberSuccess(Boolean aBoolean) {
+    public void onIsCitrusMemberSuccess(Boolean isCitrusMember) {
         // The wallet is fetched only after the membership check succeeds, and only while attached.
         if (isAdded()) {
-            PPLogger.getInstance().d(TAG + " Link User success " + aBoolean);
+            PPLogger.getInstance().d(TAG + " Link User success " + isCitrusMember);
             iQuickPayFragmentPresenter.getWallet();
             ((BaseActivity) getActivity()).isNewUser = false;
         }
@@ -1320,7 +1317,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
         if (!isAdded() || getActivity().isFinishing()) {
             return;
         }
-        int corrctIndex = currentIndex - 1;
+        int cardIndex = currentIndex - 1;
         if (viewPagerSavedCard != null) {
             // -1 means no page was highlighted before, so there is nothing to reset.
             if (lastSelectedIndex != -1) {
@@ -1341,7 +1338,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
             // Clearing cardSelectedPaymentOption here makes the pay flows open the add-card screen
             // instead of paying with a stale card.
             if (currentIndex != 0) {
-                cardSelectedPaymentOption = savedCardsList.get(corrctIndex);
+                cardSelectedPaymentOption = savedCardsList.get(cardIndex);
                 isAddNewCard = false;
             } else {
                 cardSelectedPaymentOption = null;

@@ -105,8 +105,7 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
     IWalletPresenterImpl iWalletPresenterImpl;
 
     public static WalletViewFragment newInstance() {
-        WalletViewFragment walletFragment = new WalletViewFragment();
-        return walletFragment;
+        return new WalletViewFragment();
     }
 
     public WalletViewFragment() {
@@ -217,7 +216,7 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
         tvBtnManageCards.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 11 is the request code passed to navigateTo, as given.
+                // 11 is the request code passed to navigateTo.
                 mListener.navigateTo(ManageCardFragment.newInstance(), 11);
             }
         });
@@ -393,8 +392,8 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
             // The first four characters of the IFSC code are the key into the bank IFSC JSON. A
             // code shorter than four characters throws StringIndexOutOfBoundsException, which the
             // catch below does not handle.
-            String tempStr = cashOutInfo.getIfscCode().substring(0, 4);
-            String cid = ((BaseActivity) getActivity()).getBankIFSCJson().getJSONArray(tempStr).getString(0);
+            String ifscPrefix = cashOutInfo.getIfscCode().substring(0, 4);
+            String cid = ((BaseActivity) getActivity()).getBankIFSCJson().getJSONArray(ifscPrefix).getString(0);
             BankCID bank = BankCID.getBankNameByCID(cid);
             // With no matching bank, the short-name text keeps its previous value.
             if (bank != null) {
@@ -657,8 +656,7 @@ public class WalletViewFragment extends Fragment implements SavedCardsPagerAdapt
         // A transparent window background leaves only the content view's own background visible.
         zeroStateWalletDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         zeroStateWalletDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
-        int customDrawable = Utils.getColor(getActivity(), R.color.citrus_white);
-        Utils.setCustomBackground(customDrawable, zeroStateWalletView, getActivity());
+        Utils.setCustomBackground(Utils.getColor(getActivity(), R.color.citrus_white), zeroStateWalletView, getActivity());
         zeroStateWalletDialog.setContentView(zeroStateWalletView);
         zeroStateWalletDialog.show();
     }

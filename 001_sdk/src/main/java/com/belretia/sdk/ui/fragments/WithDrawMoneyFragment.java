@@ -395,13 +395,13 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
     /**
      * Shows validation error
      *
-     * @param increase
+     * @param msgResId
      * @param errorType
      */
     @Override
-    public void showValidationError(int increase, int errorType) {
+    public void showValidationError(int msgResId, int errorType) {
         if (isAdded() && !getActivity().isFinishing()) {
-            Snackbar.make(withDrawMoneyView, getString(increase), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(withDrawMoneyView, getString(msgResId), Snackbar.LENGTH_LONG).show();
             if (!withdrawDetailsPresent) {
                 switch (errorType) {
                     case NAME_ERROR:
@@ -636,8 +636,8 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
      * @param cashoutInfo
      */
     private void showWithdrawConfirmationDialog(CashoutInfo cashoutInfo) {
-        final Dialog autoLoadContinueDialog = new Dialog(getActivity());
-        autoLoadContinueDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog withdrawConfirmDialog = new Dialog(getActivity());
+        withdrawConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(getActivity(), R.layout.dialog_withdraw_confirm_details, null);
         AppCompatTextView btnConfirm = (AppCompatTextView) view.findViewById(R.id.btn_confirm_withdraw);
         AppCompatTextView btnCancel = (AppCompatTextView) view.findViewById(R.id.btn_cancel_withdraw);
@@ -654,7 +654,7 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
         btnConfirm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                autoLoadContinueDialog.dismiss();
+                withdrawConfirmDialog.dismiss();
                 Handler handler = new Handler(Looper.myLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -677,14 +677,14 @@ public class WithDrawMoneyFragment extends Fragment implements OnClickListener, 
         btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                autoLoadContinueDialog.dismiss();
+                withdrawConfirmDialog.dismiss();
             }
         });
-        autoLoadContinueDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        autoLoadContinueDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
+        withdrawConfirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        withdrawConfirmDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogAnimation;
         Utils.setCustomBackground(Utils.getColor(getActivity(), R.color.citrus_white), view, getActivity());
-        autoLoadContinueDialog.setContentView(view);
-        autoLoadContinueDialog.show();
+        withdrawConfirmDialog.setContentView(view);
+        withdrawConfirmDialog.show();
     }
 
     /**
