@@ -24,6 +24,6 @@ for d in "$aars"/*/; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --min-sdk-version 16 --target-sdk-version 34 \
-    -M 001_sdk/src/main/AndroidManifest.xml -S 001_sdk/src/main/res "${res[@]}" \
-    -A 001_sdk/src/main/assets -I "$framework" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    -A src/main/assets -I "$framework" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
