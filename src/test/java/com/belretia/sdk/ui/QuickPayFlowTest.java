@@ -20,6 +20,7 @@ import com.belretia.sdk.RetrofitAPIWrapper;
 import com.belretia.sdk.TransactionResponse;
 import com.belretia.sdk.testing.Await;
 import com.belretia.sdk.ui.activities.CitrusUIActivity;
+import com.belretia.sdk.ui.fragments.DialogBankListFragment;
 import com.belretia.sdk.ui.utils.CitrusFlowManager;
 import com.belretia.standin.StandInBackend;
 import com.citruspay.graphics.AssetDownloadManager;
@@ -187,7 +188,7 @@ public class QuickPayFlowTest {
         openNetBanking(quickPay);
         bankItem(quickPay, 7).findViewById(R.id.view_more_bank).performClick();
         settle();
-        Fragment dialog = quickPay.getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ");
+        Fragment dialog = quickPay.getSupportFragmentManager().findFragmentByTag(DialogBankListFragment.TAG);
         final RecyclerView list = (RecyclerView) dialog.getView().findViewById(R.id.enabled_bank_recycler_view);
         Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10, 10000);
         ((SearchView) dialog.getView().findViewById(R.id.bank_filter_search_view)).setQuery("yes", false);

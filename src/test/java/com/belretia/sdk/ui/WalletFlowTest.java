@@ -19,6 +19,7 @@ import com.belretia.sdk.response.SubscriptionResponse;
 import com.belretia.sdk.testing.Await;
 import com.belretia.sdk.testing.Flows;
 import com.belretia.sdk.ui.activities.CitrusUIActivity;
+import com.belretia.sdk.ui.fragments.DialogBankListFragment;
 import com.belretia.sdk.ui.utils.PreferenceManager;
 import com.belretia.standin.StandInBackend;
 
@@ -349,7 +350,7 @@ public class WalletFlowTest {
         // With a bank from the bank list.
         click(R.id.btn_proceed_add_money);
         chooseLoad("250", 4);
-        RecyclerView banks = (RecyclerView) wallet.getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ")
+        RecyclerView banks = (RecyclerView) wallet.getSupportFragmentManager().findFragmentByTag(DialogBankListFragment.TAG)
                 .getView().findViewById(R.id.enabled_bank_recycler_view);
         waitFor(() -> banks.getChildCount() > 0);
         tap(banks, banks.getChildAt(0));

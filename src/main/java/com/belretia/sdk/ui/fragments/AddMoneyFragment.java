@@ -180,7 +180,7 @@ public class AddMoneyFragment extends Fragment implements IAddMoneyView, DialogB
                         } else {
                             DialogBankListFragment dialogFragment = DialogBankListFragment.newInstance(transactionType, amount, false);
                             dialogFragment.setTargetFragment(AddMoneyFragment.this, REQUEST_CODE_BANK_LIST);
-                            dialogFragment.show(getFragmentManager(), "DialogBankListFragment $ ");
+                            dialogFragment.show(getFragmentManager(), DialogBankListFragment.TAG);
                         }
                     }
                 }).show();

@@ -877,7 +877,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener, 
             // and split payment.
             DialogBankListFragment dialogFragment = DialogBankListFragment.newInstance("trans_quick_pay", payAmount, checkbox_citrus_wallet.isChecked());
             dialogFragment.setTargetFragment(this, REQUEST_CODE_BANK_LIST);
-            dialogFragment.show(getFragmentManager(), "DialogBankListFragment $ ");
+            dialogFragment.show(getFragmentManager(), DialogBankListFragment.TAG);
         }
     }
 
